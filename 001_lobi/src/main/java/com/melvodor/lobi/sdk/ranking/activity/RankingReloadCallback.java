@@ -1,0 +1,33 @@
+package com.melvodor.lobi.sdk.ranking.activity;
+
+import com.melvodor.lobi.sdk.LobiCoreAPI;
+
+import org.json.JSONObject;
+
+class RankingReloadCallback implements LobiCoreAPI.APICallback {
+
+	RankingReloadCallback(final RankingActivity$1 i_arg1) {
+		outer = i_arg1;
+	}
+
+	@Override
+	public void onResult(final int i_result, final JSONObject i_json) {
+		// Any nonzero result shows an error alert and skips the reload.
+		if (i_result != 0) {
+			RankingActivity.showErrorAlert(outer.this$0);
+			return;
+		}
+	
+		// loadRequest is posted to the UI thread instead of being called on the callback's thread.
+		outer.this$0.runOnUiThread(new Runnable() {
+	
+			@Override
+			public void run() {
+				outer.this$0.loadRequest();
+
+			}
+		});
+	}
+
+	final RankingActivity$1 outer;
+}
