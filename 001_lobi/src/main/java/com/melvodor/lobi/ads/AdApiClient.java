@@ -42,7 +42,7 @@ public class AdApiClient {
         });
 
         ApiRequest.request(1, ApiUrls.getAuthUrl(), initialParams, new ApiRequest.DefaultCallback() {
-            public void onResponse(int statusCode, JSONObject jsonBody) {
+            public void onResult2(int statusCode, JSONObject jsonBody) {
                 final String token = jsonBody.optString("access_token");
                 if (token != null) {
                     TransactionDatastore.setKKValue("kKLRDBAccountKey1",

@@ -7,7 +7,7 @@ class AdResponseHandler extends ApiRequest.DefaultCallback {
         this.owner = owner;
     }
 
-    public void onResponse(final int statusCode, final JSONObject jsonBody) {
+    public void onResult2(final int statusCode, final JSONObject jsonBody) {
         this.owner.owner.callback.onResult(statusCode, jsonBody);
     }
 

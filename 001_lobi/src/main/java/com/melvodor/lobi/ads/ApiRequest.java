@@ -88,11 +88,11 @@ public final class ApiRequest {
         "POST",
     };
 
-    static void request(final int method, final String url, Map params, final ResponseCallback callback) {
+    public static void request(final int method, final String url, Map params, final ResponseCallback callback) {
         request(method, url, params, null, callback);
     }
 
-    static void request(final int method, final String url, Map params, Map files, final ResponseCallback callback) {
+    public static void request(final int method, final String url, Map params, Map files, final ResponseCallback callback) {
         // Passing -1 for offset, length and total means each file is sent whole.
         request(method, url, params, files, -1, -1, -1, callback);
     }
@@ -111,7 +111,7 @@ public final class ApiRequest {
         BufferedWriter writer = null;
 
         try {
-            URL urlobj = new URL(url);
+            URL urlobj = new URL(ApiUrls.applyServerSetting(url));
             con = (HttpURLConnection) urlobj.openConnection();
             con.setRequestMethod(HTTP_METHODS[method]);
             con.setRequestProperty("Accept-Encoding", "gzip");
@@ -276,7 +276,7 @@ public final class ApiRequest {
      * Returns false when no user is stored or the token is empty. In that case it has already
      * reported 102 with "token not set" on the calling thread, so callers must stop.
      */
-    static boolean ensureLoggedIn(LobiCoreAPI.APICallback callback) {
+    public static boolean ensureLoggedIn(LobiCoreAPI.APICallback callback) {
         UserValue user = AccountDatastore.getCurrentUser();
         if (user == null || user.getToken().length() == 0) {
             try {
@@ -426,7 +426,7 @@ public final class ApiRequest {
     /**
      * For one response, onStatus, onSuccess and onUnauthorized fire before onResult2.
      */
-    interface ResponseCallback extends ResultCallback {
+    public interface ResponseCallback extends ResultCallback {
 
         void onResult2(int res, JSONObject data);
 
@@ -440,7 +440,7 @@ public final class ApiRequest {
     /**
      * Subclasses only need onResult2. A 401 response triggers a background signup.
      */
-    abstract static class DefaultCallback implements ResponseCallback {
+    public abstract static class DefaultCallback implements ResponseCallback {
 
         public void onStatus(int status) {
         }
@@ -474,5 +474,5 @@ public final class ApiRequest {
      * Four workers are shared by every request. Further submissions queue, including those made
      * from callbacks that are already running on a worker.
      */
-    static ExecutorService executor = Executors.newFixedThreadPool(4);
+    public static ExecutorService executor = Executors.newFixedThreadPool(4);
 }

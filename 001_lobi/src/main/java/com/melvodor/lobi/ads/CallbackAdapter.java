@@ -7,8 +7,8 @@ class CallbackAdapter extends ApiRequest.DefaultCallback {
         this.owner = owner;
     }
 
-    public void onResponse(int statusCode, JSONObject jsonBody) {
-        this.owner.callback.onResponse(statusCode, jsonBody);
+    public void onResult2(int statusCode, JSONObject jsonBody) {
+        this.owner.callback.onResult2(statusCode, jsonBody);
     }
 
     final NonceRunnable owner;

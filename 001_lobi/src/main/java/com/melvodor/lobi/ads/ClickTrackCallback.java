@@ -24,7 +24,7 @@ class ClickTrackCallback implements LobiCoreAPI.APICallback {
         final Map params = ApiRequest.commonParams();
         params.putAll(new TrackingParams(this, user));
 
-        ApiRequest.request(0, ApiUrls.getRankingUrl(this.owner.rankingId) + "?" + 
+        ApiRequest.request(0, ApiUrls.getRankingUrl(this.owner.rankingKey) + "?" + 
                 QueryUtil.buildQuery(params), params, new TrackingResponseHandler(this));
     }
 

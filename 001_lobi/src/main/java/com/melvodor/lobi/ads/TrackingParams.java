@@ -11,7 +11,7 @@ class TrackingParams extends HashMap {
         put("token", this.user.getToken());
         put("type", owner.owner.range.getValue());
         put("origin", owner.owner.origin.getValue());
-        put("cursor", String.valueOf(owner.owner.cursor));
+        put("cursor", String.valueOf(owner.owner.offset));
         put("limit", String.valueOf(owner.owner.limit));
     }
 

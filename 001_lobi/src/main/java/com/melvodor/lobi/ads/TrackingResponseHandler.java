@@ -7,7 +7,7 @@ class TrackingResponseHandler extends ApiRequest.DefaultCallback {
         this.owner = owner;
     }
 
-    public void onResponse(int statusCode, JSONObject jsonBody) {
+    public void onResult2(int statusCode, JSONObject jsonBody) {
         this.owner.owner.callback.onResult(statusCode, jsonBody);
     }
 

@@ -1,0 +1,63 @@
+package com.melvodor.lobi.libnakamap.datastore;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvodor.lobi.sdk.LobiCore;
+
+import java.util.Map;
+
+/**
+ * The SDK's key-value store, kept in the app's storage: plain values, and values under two keys
+ * (a table and a key).
+ */
+public class TransactionDatastore {
+
+    public static void setKKValue(String key1, String key2, Object value) {
+        write(preferences("kk_" + key1).edit(), key2, value).commit();
+    }
+
+    public static Object getKKValue(String key1, String key2) {
+        return getKKValue(key1, key2, null);
+    }
+
+    public static Object getKKValue(String key1, String key2, Object defaultValue) {
+        return read(preferences("kk_" + key1), key2, defaultValue);
+    }
+
+    public static Map getKKValues(String key1) {
+        return preferences("kk_" + key1).getAll();
+    }
+
+    public static void setValue(String key, Object value) {
+        write(preferences("values").edit(), key, value).commit();
+    }
+
+    public static Object getValue(String key) {
+        return read(preferences("values"), key, null);
+    }
+
+    public static void deleteValue(String key) {
+        preferences("values").edit().remove(key).commit();
+    }
+
+    static SharedPreferences preferences(String name) {
+        return LobiCore.sharedInstance().getContext().getSharedPreferences("lobi_" + name, Context.MODE_PRIVATE);
+    }
+
+    static Object read(SharedPreferences preferences, String key, Object defaultValue) {
+        final Object value = preferences.getAll().get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    static SharedPreferences.Editor write(SharedPreferences.Editor editor, String key, Object value) {
+        if (value instanceof Integer) {
+            return editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            return editor.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            return editor.putBoolean(key, (Boolean) value);
+        }
+        return editor.putString(key, String.valueOf(value));
+    }
+}

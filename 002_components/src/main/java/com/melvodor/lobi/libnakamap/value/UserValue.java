@@ -1,0 +1,88 @@
+package com.melvodor.lobi.libnakamap.value;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user of the game as the server gives it: uid, name, icon and, for an account of this device,
+ * its token and whether it is the default account.
+ */
+public class UserValue implements Parcelable {
+
+    private final String mUid;
+
+    private final String mToken;
+
+    private final String mName;
+
+    private final String mIcon;
+
+    private final boolean mDefault;
+
+    public UserValue(JSONObject json) {
+        mUid = json.optString("uid");
+        mToken = json.optString("token");
+        mName = json.optString("name");
+        mIcon = json.optString("icon");
+        mDefault = json.optBoolean("default");
+    }
+
+    public String getUid() {
+        return mUid;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getIcon() {
+        return mIcon;
+    }
+
+    public boolean isDefault() {
+        return mDefault;
+    }
+
+    public JSONObject toJSON() {
+        final JSONObject json = new JSONObject();
+        try {
+            json.put("uid", mUid).put("token", mToken).put("name", mName).put("icon", mIcon).put("default", mDefault);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(toJSON().toString());
+    }
+
+    public static final Parcelable.Creator<UserValue> CREATOR = new Parcelable.Creator<UserValue>() {
+        @Override
+        public UserValue createFromParcel(Parcel source) {
+            try {
+                return new UserValue(new JSONObject(source.readString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public UserValue[] newArray(int size) {
+            return new UserValue[size];
+        }
+    };
+}
