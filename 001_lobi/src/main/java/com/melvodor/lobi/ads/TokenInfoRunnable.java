@@ -23,7 +23,7 @@ final class TokenInfoRunnable implements Runnable {
         final UserValue user = AccountDatastore.getCurrentUser();
         Map params = ApiRequest.commonParams();
         params.putAll(new TokenOnlyParams(this, user));
-        ApiRequest.request(0, ApiUrls.getNonceUrl(), params, new TokenInfoCallback(this));
+        ApiRequest.request(0, ApiUrls.getNonceUrl() + "?" + QueryUtil.buildQuery(params), params, new TokenInfoCallback(this));
     }
 
 }

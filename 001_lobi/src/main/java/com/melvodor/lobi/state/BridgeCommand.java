@@ -145,7 +145,7 @@ public class BridgeCommand {
         return command;
     }
 
-    public Map getParams() {
+    public Map<String, String> getParams() {
         return params;
     }
 
