@@ -174,6 +174,7 @@ public class StandInServer {
             }
             return icon;
         });
+        ChatCalls.register(this);
     }
 
     /** Registers a call; a "*" segment of the pattern matches any one segment. */

@@ -3,7 +3,11 @@ package com.melvodor.lobi.libnakamap.datastore;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.sdk.LobiCore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -39,6 +43,22 @@ public class TransactionDatastore {
 
     public static void deleteValue(String key) {
         preferences("values").edit().remove(key).commit();
+    }
+
+    /**
+     * Keeps the group's detail for the user (by the user's uid), under the group's uid.
+     */
+    public static void setGroupDetail(GroupDetailValue detail, String userUid) {
+        setKKValue("group_details_" + userUid, detail.getUid(), detail.toJSON().toString());
+    }
+
+    public static GroupDetailValue getGroupDetail(String groupUid, String userUid) {
+        final Object json = getKKValue("group_details_" + userUid, groupUid);
+        try {
+            return json == null ? null : new GroupDetailValue(new JSONObject((String) json));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static SharedPreferences preferences(String name) {

@@ -35,6 +35,7 @@ public class LobiChatModule {
         PathRouter.registerPath("/grouplist", GroupListActivity.class);
         PathRouter.registerPath("/community", CommunityActivity.class);
         PathRouter.registerPath("/community/search", SearchCommunityActivity.class);
+        PathRouter.registerPath("/grouplist/chat", ChatActivity.class);
     }
 
     public static void getProfileView(final ProfileValue profileValue, Fragment fragment, Context context, boolean withSendTextAtTop, String message) {

@@ -1,0 +1,64 @@
+package com.melvodor.lobi.libnakamap.net;
+
+import com.melvodor.lobi.libnakamap.value.GroupValue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The replies of CoreAPI's calls, one class per reply, each built from the reply's JSON.
+ */
+public class APIRes {
+
+    /**
+     * A reply that carries a group under "group" (null when it carries none).
+     */
+    public static class GroupReply {
+        public final GroupValue group;
+
+        GroupReply(JSONObject json) {
+            group = json.has("group") ? new GroupValue(json.optJSONObject("group")) : null;
+        }
+    }
+
+    public static class GetGroup extends GroupReply {
+        public GetGroup(JSONObject json) {
+            super(json);
+        }
+    }
+
+    public static class PostGroupJoinWithExId extends GroupReply {
+        public PostGroupJoinWithExId(JSONObject json) {
+            super(json);
+        }
+    }
+
+    public static class PostGroupJoinWithGroupUid extends GroupReply {
+        public PostGroupJoinWithGroupUid(JSONObject json) {
+            super(json);
+        }
+    }
+
+    /**
+     * A group's chats, oldest first: each with id, message, user, created_at and image (a URL, or
+     * empty).
+     */
+    public static class GetChats {
+        public final JSONArray chats;
+
+        public GetChats(JSONObject json) {
+            chats = json.optJSONArray("chats");
+        }
+    }
+
+    /**
+     * The posted chat, under "chat".
+     */
+    public static class PostChat {
+        public final JSONObject chat;
+
+        public PostChat(JSONObject json) {
+            chat = json.optJSONObject("chat");
+        }
+    }
+}

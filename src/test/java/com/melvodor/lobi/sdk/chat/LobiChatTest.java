@@ -1,0 +1,156 @@
+package com.melvodor.lobi.sdk.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+
+import com.melvodor.lobi.libnakamap.components.PathRouter;
+import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
+import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
+import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
+import com.melvodor.lobi.sdk.activity.RootActivity;
+import com.melvodor.lobi.sdk.chat.activity.ChatActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.ChatCalls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LobiChatTest extends ChatTestCase {
+
+    private static void assertRoot(Intent intent, String path) {
+        assertEquals(RootActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(path, intent.getStringExtra("path"));
+    }
+
+    @Test
+    public void create1on1OpensTheChatThenReportsTheCreationReply() throws Exception {
+        Result created = call(r -> LobiChat.create1on1GroupWithUserExternalId("u-2", r));
+        assertEquals(0, created.code);
+        ChatCalls.Group group = chats().groups.get(created.json.getString("uid"));
+        assertTrue(group.members.containsKey(bob.uid) && group.members.containsKey(alice.uid));
+
+        Intent opened = started();
+        assertRoot(opened, "/grouplist/chat");
+        assertEquals(group.uid, opened.getStringExtra("gid"));
+        // The group detail survives a trip through a parcel, as between processes.
+        Parcel parcel = Parcel.obtain();
+        opened.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel).setClass(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        GroupDetailValue detail = copy.getParcelableExtra("GroupDetailValue");
+        assertEquals("Alice, Bob", detail.getName());
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, copy).setup().get();
+        waitFor(() -> "Alice, Bob".equals(title(chat)));
+
+        assertEquals(group.uid, call(r -> LobiChat.create1on1GroupWithUserExternalId("u-2", r)).json.getString("uid"));
+        assertEquals(1, chats().groups.size());
+    }
+
+    @Test
+    public void create1on1ReportsAReplyWithoutUidAndAFailedFetch() throws Exception {
+        Result noUid = call(r -> new Create1on1Callback(r).onResult(0, new JSONObject("{\"name\":\"x\"}")));
+        assertEquals(101, noUid.code);
+        assertEquals("x", noUid.json.getString("name"));
+
+        Result failed = call(r -> new Create1on1Callback(r).onResult(0, new JSONObject("{\"uid\":\"gone\"}")));
+        assertEquals(102, failed.code);
+        assertEquals("no such group", failed.json.getJSONArray("error").getString(0));
+    }
+
+    @Test
+    public void openAndPeekGoThroughRootActivity() throws Exception {
+        LobiChat.openChatWithGroupExternalId("g-1", "Guild");
+        Intent open = started();
+        assertRoot(open, "/grouplist/chat");
+        assertEquals("g-1", open.getStringExtra("target_join_group_exid"));
+        assertEquals("Guild", open.getStringExtra("target_join_group_name"));
+
+        LobiChat.peekChatWithGroupExternalId("g-1");
+        Intent peek = started();
+        assertRoot(peek, "/grouplist/chat");
+        assertEquals("g-1", peek.getStringExtra("target_peek_group_exid"));
+    }
+
+    @Test
+    public void aMessageWaitsAsPendingBeforeTheTermsAreAccepted() throws Exception {
+        LobiChat.openChatWithGroupExternalIdWithMessage("g-1", "hi");
+        Intent pending = started();
+        assertRoot(pending, "/grouplist/chat");
+        assertEquals("g-1", pending.getStringExtra("pending_group_ex_id"));
+        assertEquals("hi", pending.getStringExtra("pending_message"));
+        assertTrue(chats().groups.isEmpty());
+    }
+
+    @Test
+    public void aMessageAfterTheTermsJoinsCachesAndOpensTheEditor() throws Exception {
+        ChatCalls.Group group = group("g-1", "Guild", bob);
+        AccountDatastore.setValue("hasAcceptedTermsOfUse", true);
+        LobiChat.openChatWithGroupExternalIdWithMessage("g-1", "hi");
+
+        Intent edit = started();
+        assertEquals(ChatActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("/grouplist/chat/edit", edit.getStringExtra("path"));
+        assertEquals(group.uid, edit.getStringExtra("gid"));
+        assertEquals("hi", edit.getStringExtra("EXTRA_MESSAGE"));
+        assertEquals("Guild", ((GroupDetailValue) edit.getParcelableExtra("EXTRA_GROUP_DETAIL_VALUE")).getName());
+        assertTrue(group.members.containsKey(alice.uid));
+        assertEquals("Guild", TransactionDatastore.getGroupDetail(group.uid, alice.uid).getName());
+
+        // An unknown id without a name is refused (400): the group list opens with the flag.
+        LobiChat.openChatWithGroupExternalIdWithMessage("g-2", "hi");
+        Intent list = started();
+        assertRoot(list, "/grouplist");
+        assertTrue(list.getBooleanExtra("tried_to_open_invalid_group_exid_without_name", false));
+    }
+
+    @Test
+    public void showInvitationOpensOnlyInvitationUrls() throws Exception {
+        assertTrue(LobiChat.showInvitation("https://lobi.co/invite/abc"));
+        // "/" and "/invitation" belong to the larger program: the router starts nothing for them.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        assertFalse(LobiChat.showInvitation("https://lobi.co/invite/abc/"));
+        Intent view = started();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://lobi.co/invite/abc/", view.getDataString());
+    }
+
+    @Test
+    public void anAppLinkBeforeAListenerIsCachedAndDeliveredOnce() throws Exception {
+        LobiChat.setAppLinkListener(null);
+        LobiChat.onAppLink("a b");
+        assertEquals("a b", TransactionDatastore.getValue("applinkDataCache"));
+
+        List<String> links = new ArrayList<String>();
+        LobiChat.setAppLinkListener(links::add);
+        LobiChat.setAppLinkListener(links::add);
+        assertNull(TransactionDatastore.getValue("applinkDataCache"));
+        LobiChat.onAppLink("c");
+        assertEquals(Arrays.asList("a b", "c"), links);
+    }
+
+    @Test
+    public void theGroupListOpensOnTheTabAsked() throws Exception {
+        LobiChat.presentGroupList();
+        assertRoot(started(), "/grouplist");
+
+        // GroupListActivity comes with the group list; any activity shows the route here.
+        PathRouter.registerPath("/grouplist", Activity.class);
+        LobiChat.presentGroupListWithGroupListType(LobiChat.GroupListType.Private);
+        assertTrue(started().getBooleanExtra("open_private_tab", false));
+    }
+}
