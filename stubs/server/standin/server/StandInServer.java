@@ -175,6 +175,7 @@ public class StandInServer {
             return icon;
         });
         RankingCalls.register(this);
+        ChatCalls.register(this);
     }
 
     /** Registers a call; a "*" segment of the pattern matches any one segment. */
