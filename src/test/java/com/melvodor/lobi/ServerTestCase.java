@@ -2,6 +2,7 @@ package com.melvodor.lobi;
 
 import android.os.Looper;
 
+import com.melvodor.lobi.ads.ApiRequest;
 import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.sdk.LobiCoreAPI;
 
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
@@ -35,8 +37,16 @@ public abstract class ServerTestCase {
         LobiCore.setup(RuntimeEnvironment.getApplication(), "client-id");
     }
 
+    /** Lets the test's requests end within the test, then stops the server. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiRequest.executor;
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+            }
+        });
         server.stop();
     }
 

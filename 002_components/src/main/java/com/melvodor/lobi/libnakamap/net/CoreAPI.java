@@ -27,8 +27,8 @@ public class CoreAPI {
     private static final String TAG = "CoreAPI";
 
     /**
-     * Receives one call's result on a request thread. With a context, an error is also shown to
-     * the user.
+     * Receives one call's result on a request thread. With a context, an error's message is also
+     * shown to the user.
      */
     public static class DefaultAPICallback {
 
@@ -43,7 +43,7 @@ public class CoreAPI {
 
         public void onError(int code, final String message) {
             Log.w(TAG, "error " + code + ": " + message);
-            if (mContext != null) {
+            if (mContext != null && message != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
