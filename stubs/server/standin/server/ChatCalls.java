@@ -1,7 +1,10 @@
 /*
  * STAND-IN for the chat side of the SDK's server, which cannot be had: groups (by uid and by
- * external id), membership, leaders, friends, stamps, chats and unread counts, in memory, with the
- * calls the SDK's CoreAPI and NakamapApi make. Registered by StandInServer's constructor.
+ * external id), membership, leaders, friends, stamps, chats and unread counts, the user's group
+ * lists with invitations, notifications, and the community's public category tree with its topics
+ * and search, in memory, with the calls the SDK's CoreAPI, APISync and NakamapApi make. What no SDK
+ * call creates (categories, public groups in them, topics, invitations, notifications) is made by
+ * the seed methods. Registered by StandInServer's constructor.
  */
 package standin.server;
 
@@ -10,6 +13,7 @@ import standin.server.StandInServer.Request;
 import standin.server.StandInServer.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,6 +47,8 @@ public class ChatCalls {
         /** member uid -> when the member last read the group's chats */
         public final Map<String, Long> lastReadAt = new HashMap<>();
         public final List<Chat> chats = new ArrayList<>();
+        /** given in an authorized group's join conditions */
+        public final String analyticsToken = StandInServer.newId();
 
         public long lastChatAt() {
             return chats.isEmpty() ? 0 : chats.get(chats.size() - 1).createdAt;
@@ -69,6 +75,42 @@ public class ChatCalls {
         }
     }
 
+    /** A category of the community: the root, or one below it holding categories or public groups. */
+    public static class Category {
+        public final String uid = StandInServer.newId();
+        public final String title;
+        public String description = "";
+        public String icon = "";
+        public final Category parent;
+        public boolean prize;
+        public boolean authorizedRoot;
+        public final List<Category> children = new ArrayList<>();
+        public final List<Group> groups = new ArrayList<>();
+
+        Category(String title, Category parent) {
+            this.title = title;
+            this.parent = parent;
+        }
+    }
+
+    /** A topic of the root category: type "group", "groups" or "ad_communities", with its groups. */
+    public static class Topic {
+        public final String type;
+        public final String title;
+        public final String description;
+        public final List<Group> groups;
+
+        Topic(String type, String title, String description, List<Group> groups) {
+            this.type = type;
+            this.title = title;
+            this.description = description;
+            this.groups = groups;
+        }
+    }
+
+    /** Groups per page of a category in the community tree. */
+    public static final int TREE_PAGE = 20;
+
     final StandInServer server;
     /** uid -> group */
     public final Map<String, Group> groups = new LinkedHashMap<>();
@@ -79,10 +121,19 @@ public class ChatCalls {
     /** user uid -> the stamps unlocked for the user */
     public final Map<String, Set<String>> unlockedStamps = new HashMap<>();
     final Map<String, Long> seenAt = new HashMap<>();
+    /** user uid -> the uids of the groups the user is invited to -> the inviter */
+    public final Map<String, Map<String, User>> invitations = new HashMap<>();
+    /** user uid -> the user's unread notifications, oldest first: id, message, created_at */
+    public final Map<String, List<Map<String, Object>>> notifications = new HashMap<>();
+    public final Category root = new Category("Community", null);
+    /** uid -> category, the root included */
+    public final Map<String, Category> categories = new LinkedHashMap<>();
+    public final List<Topic> topics = new ArrayList<>();
     private long clock;
 
     ChatCalls(StandInServer server) {
         this.server = server;
+        categories.put(root.uid, root);
     }
 
     /** The chat state of a running server. */
@@ -102,7 +153,45 @@ public class ChatCalls {
             User me = me(request);
             Group group = byUid(request);
             group.members.put(me.uid, me);
+            invitations.getOrDefault(me.uid, new HashMap<>()).remove(group.uid);
             return reply(group, request);
+        });
+        server.on("GET", "1/group/*/v2", request -> {
+            me(request);
+            Group group = byUid(request);
+            Map<String, Object> json = toJson(group, request);
+            List<?> members = (List<?>) json.get("members");
+            json.put("members", members.subList(0, Math.min(members.size(), number(request, "members_count", members.size()))));
+            json.put("join_conditions", group.authorized
+                    ? json("type", joinType(group), "analytics_token", group.analyticsToken) : json("type", joinType(group)));
+            return json("group", json);
+        });
+        server.on("GET", "1/me/groups", request -> myGroups(request));
+        server.on("GET", "1/me/notifications", request -> {
+            List<Map<String, Object>> mine = new ArrayList<>(notifications.getOrDefault(me(request).uid, new ArrayList<>()));
+            Collections.reverse(mine);
+            return json("notifications", mine);
+        });
+        server.on("GET", "1/public_groups/tree", request -> {
+            me(request);
+            String uid = request.params.get("category");
+            Category category = uid == null ? root : categories.get(uid);
+            if (category == null) {
+                throw new Refusal(404, "no such category");
+            }
+            return json("category", toJson(category, number(request, "page", 1), false, request));
+        });
+        server.on("GET", "1/public_groups/search", request -> {
+            me(request);
+            String q = request.require("q").toLowerCase();
+            String uid = request.params.get("category");
+            List<Object> found = new ArrayList<>();
+            for (Group group : uid == null ? publicGroups() : within(categories.get(uid), new ArrayList<>())) {
+                if (group.name.toLowerCase().contains(q)) {
+                    found.add(toJson(group, request));
+                }
+            }
+            return json("groups", found);
         });
         server.on("GET", "1/group/*/chats", request -> chats(byUid(request), request));
         server.on("POST", "1/group/*/chats", request -> post(byUid(request), request));
@@ -218,6 +307,41 @@ public class ChatCalls {
             return json("stamp_id", stamp, "unlocked",
                     unlockedStamps.getOrDefault(me(request).uid, Collections.emptySet()).contains(stamp));
         });
+    }
+
+    /** A category below the parent (the root or another category). */
+    public Category seedCategory(Category parent, String title) {
+        Category category = new Category(title, parent);
+        parent.children.add(category);
+        categories.put(category.uid, category);
+        return category;
+    }
+
+    /** A public group led by the leader, listed in the category. */
+    public Group seedPublicGroup(Category category, String name, String icon, User leader) {
+        Group group = create(name, leader);
+        group.type = "Public";
+        group.icon = icon;
+        category.groups.add(group);
+        return group;
+    }
+
+    /** A topic of the root category. */
+    public Topic seedTopic(String type, String title, String description, Group... groups) {
+        Topic topic = new Topic(type, title, description, Arrays.asList(groups));
+        topics.add(topic);
+        return topic;
+    }
+
+    /** The inviter invites the user to the group; it lists as invited until the user joins it. */
+    public void seedInvitation(Group group, User inviter, User user) {
+        invitations.computeIfAbsent(user.uid, uid -> new LinkedHashMap<>()).put(group.uid, inviter);
+    }
+
+    /** An unread notification for the user. */
+    public void seedNotification(User user, String message) {
+        notifications.computeIfAbsent(user.uid, uid -> new ArrayList<>())
+                .add(json("id", StandInServer.newId(), "message", message, "created_at", tick()));
     }
 
     /** A new group led by the user, who is its first member. */
@@ -352,6 +476,127 @@ public class ChatCalls {
                 "leader", group.leader.toJson(), "members", members, "total_users", members.size(),
                 "online_users", online, "online", online > 0, "last_chat_at", group.lastChatAt(),
                 "stream_host", request.base());
+    }
+
+    /**
+     * One page (count, page from 1) of each of the user's lists: "private" (the groups the user is
+     * invited to, then the private groups the user is in, newest chat first) and "public" (the
+     * public groups the user is in, newest chat first), each group with the user's last_read_at.
+     */
+    private Object myGroups(Request request) throws Refusal {
+        User me = me(request);
+        int count = number(request, "count", 20);
+        int from = (number(request, "page", 1) - 1) * count;
+        List<Map<String, Object>> invited = new ArrayList<>();
+        for (Map.Entry<String, User> invitation : invitations.getOrDefault(me.uid, new HashMap<>()).entrySet()) {
+            Group group = groups.get(invitation.getKey());
+            if (group != null && !group.members.containsKey(me.uid)) {
+                Map<String, Object> json = toJson(group, request);
+                json.put("invited", true);
+                json.put("inviter_name", invitation.getValue().name);
+                invited.add(json);
+            }
+        }
+        List<Group> mine = new ArrayList<>();
+        for (Group group : groups.values()) {
+            if (group.members.containsKey(me.uid)) {
+                mine.add(group);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.lastChatAt(), a.lastChatAt()));
+        List<Map<String, Object>> privates = new ArrayList<>(invited);
+        List<Map<String, Object>> publics = new ArrayList<>();
+        for (Group group : mine) {
+            Map<String, Object> json = toJson(group, request);
+            json.put("last_read_at", group.lastReadAt.getOrDefault(me.uid, 0L));
+            ("Public".equals(group.type) ? publics : privates).add(json);
+        }
+        return json("categories", Arrays.asList(json("type", "private", "groups", page(privates, from, count)),
+                json("type", "public", "groups", page(publics, from, count))));
+    }
+
+    private static <T> List<T> page(List<T> list, int from, int count) {
+        return list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()));
+    }
+
+    /** A number parameter, the default when it is missing; 400 when it is not a positive number. */
+    private static int number(Request request, String name, int missing) throws Refusal {
+        String value = request.params.get(name);
+        try {
+            int number = value == null ? missing : Integer.parseInt(value);
+            if (number < 1 && value != null) {
+                throw new NumberFormatException();
+            }
+            return number;
+        } catch (NumberFormatException e) {
+            throw new Refusal(400, name + " must be a positive number");
+        }
+    }
+
+    private static String joinType(Group group) {
+        return "Public".equals(group.type) ? "anyone" : "invitation";
+    }
+
+    private List<Group> publicGroups() {
+        List<Group> list = new ArrayList<>();
+        for (Group group : groups.values()) {
+            if ("Public".equals(group.type)) {
+                list.add(group);
+            }
+        }
+        return list;
+    }
+
+    /** The groups of the category and of the categories below it. */
+    private static List<Group> within(Category category, List<Group> found) throws Refusal {
+        if (category == null) {
+            throw new Refusal(404, "no such category");
+        }
+        found.addAll(category.groups);
+        for (Category child : category.children) {
+            within(child, found);
+        }
+        return found;
+    }
+
+    /**
+     * A category with one page of its items: its categories (on the first page), then a page of its
+     * groups, and the next page's token ("-1" after the last). A category listed inside another
+     * comes with its items only when it holds no categories; the root comes with its topics.
+     */
+    private Map<String, Object> toJson(Category category, int page, boolean listed, Request request) {
+        Category parent = category.parent;
+        Map<String, Object> json = json("uid", category.uid, "title", category.title,
+                "description", category.description, "type", parent == null ? "root" : "category",
+                "order", String.valueOf(parent == null ? 0 : parent.children.indexOf(category)),
+                "parent", parent == null ? "-1" : parent.uid, "icon", category.icon,
+                "has_prize", category.prize, "authorized_root", category.authorizedRoot);
+        if (listed && !category.children.isEmpty()) {
+            return json;
+        }
+        List<Object> items = new ArrayList<>();
+        for (Category child : page == 1 ? category.children : new ArrayList<Category>()) {
+            items.add(json("category", toJson(child, 1, true, request)));
+        }
+        int from = (page - 1) * TREE_PAGE;
+        for (Group group : page(category.groups, from, TREE_PAGE)) {
+            items.add(json("group", toJson(group, request)));
+        }
+        json.put("items", items);
+        json.put("next_page", from + TREE_PAGE < category.groups.size() ? String.valueOf(page + 1) : "-1");
+        if (parent == null && !listed) {
+            List<Object> list = new ArrayList<>();
+            for (Topic topic : topics) {
+                List<Object> topicGroups = new ArrayList<>();
+                for (Group group : topic.groups) {
+                    topicGroups.add(toJson(group, request));
+                }
+                list.add(json("type", topic.type, "title", topic.title, "description", topic.description,
+                        "groups", topicGroups));
+            }
+            json.put("topics", list);
+        }
+        return json;
     }
 
     private Map<String, Object> toJson(Group group, Chat chat, Request request) {

@@ -3,6 +3,7 @@ package com.melvodor.lobi.libnakamap.datastore;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.melvodor.lobi.libnakamap.value.CategoryValue;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.sdk.LobiCore;
 
@@ -53,9 +54,32 @@ public class TransactionDatastore {
     }
 
     public static GroupDetailValue getGroupDetail(String groupUid, String userUid) {
-        final Object json = getKKValue("group_details_" + userUid, groupUid);
+        final JSONObject json = json(getKKValue("group_details_" + userUid, groupUid));
+        return json == null ? null : new GroupDetailValue(json);
+    }
+
+    /**
+     * Keeps the category for the user (by the user's uid), under the category's type.
+     */
+    public static void setCategory(CategoryValue category, String userUid) {
+        setKKValue("categories_" + userUid, category.getType(), category.toJSON().toString());
+    }
+
+    public static void deleteCategories(String type, String userUid) {
+        preferences("kk_categories_" + userUid).edit().remove(type).commit();
+    }
+
+    /**
+     * The user's category of that type, or null when none is kept.
+     */
+    public static CategoryValue getCategory(String type, String userUid) {
+        final JSONObject json = json(getKKValue("categories_" + userUid, type));
+        return json == null ? null : new CategoryValue(json);
+    }
+
+    private static JSONObject json(Object stored) {
         try {
-            return json == null ? null : new GroupDetailValue(new JSONObject((String) json));
+            return stored == null ? null : new JSONObject((String) stored);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -1,9 +1,15 @@
 package com.melvodor.lobi.libnakamap.net;
 
+import com.melvodor.lobi.libnakamap.value.CategoryValue;
+import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.GroupValue;
+import com.melvodor.lobi.libnakamap.value.PublicCategoryValue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The replies of CoreAPI's calls, one class per reply, each built from the reply's JSON.
@@ -23,6 +29,15 @@ public class APIRes {
 
     public static class GetGroup extends GroupReply {
         public GetGroup(JSONObject json) {
+            super(json);
+        }
+    }
+
+    /**
+     * The group with its join conditions.
+     */
+    public static class GetGroupV2 extends GroupReply {
+        public GetGroupV2(JSONObject json) {
             super(json);
         }
     }
@@ -59,6 +74,42 @@ public class APIRes {
 
         public PostChat(JSONObject json) {
             chat = json.optJSONObject("chat");
+        }
+    }
+
+    /**
+     * One page of the user's groups, by category: the private one first, then the public one.
+     */
+    public static class GetGroups {
+        public final List<CategoryValue> categories = new ArrayList<CategoryValue>();
+
+        public GetGroups(JSONObject json) {
+            final JSONArray array = json.optJSONArray("categories");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                categories.add(new CategoryValue(array.optJSONObject(i)));
+            }
+        }
+    }
+
+    /**
+     * A category of the community with one page of its items, under "category".
+     */
+    public static class GetPublicGroupsTree {
+        public final PublicCategoryValue publiCategory;
+
+        public GetPublicGroupsTree(JSONObject json) {
+            publiCategory = new PublicCategoryValue(json.optJSONObject("category"));
+        }
+    }
+
+    /**
+     * The public groups found, under "groups".
+     */
+    public static class GetPublicGroupsSearch {
+        public final List<GroupDetailValue> groupDetails;
+
+        public GetPublicGroupsSearch(JSONObject json) {
+            groupDetails = GroupDetailValue.listOf(json.optJSONArray("groups"));
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.melvodor.lobi.ads.ApiRequest;
 import com.melvodor.lobi.ads.ApiUrls;
 import com.melvodor.lobi.ads.QueryUtil;
+import com.melvodor.lobi.libnakamap.components.CustomProgressDialog;
 import com.melvodor.lobi.libnakamap.utils.Log;
 
 import org.json.JSONArray;
@@ -28,14 +29,32 @@ public class CoreAPI {
 
     /**
      * Receives one call's result on a request thread. With a context, an error is also shown to
-     * the user.
+     * the user; with a progress dialog, the dialog is dismissed when the call ends.
      */
     public static class DefaultAPICallback {
 
         private final Context mContext;
 
+        private CustomProgressDialog mProgress;
+
         public DefaultAPICallback(Context context) {
             mContext = context;
+        }
+
+        public void setProgress(CustomProgressDialog progress) {
+            mProgress = progress;
+        }
+
+        void end() {
+            final CustomProgressDialog progress = mProgress;
+            if (progress != null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.dismiss();
+                    }
+                });
+            }
         }
 
         public void onResponse(Object response) {
@@ -95,6 +114,16 @@ public class CoreAPI {
         call(1, "1/group/" + params.get("uid") + "/chats", params, files, APIRes.PostChat.class, callback);
     }
 
+    /** token, category (the root without it), page (the first without it) */
+    public static void getPublicGroupsTree(Map<String, String> params, DefaultAPICallback callback) {
+        call(0, "1/public_groups/tree", params, null, APIRes.GetPublicGroupsTree.class, callback);
+    }
+
+    /** token, q, category (every public group without it) */
+    public static void getPublicGroupsSearch(Map<String, String> params, DefaultAPICallback callback) {
+        call(0, "1/public_groups/search", params, null, APIRes.GetPublicGroupsSearch.class, callback);
+    }
+
     public static ExecutorService getExecutorService() {
         return ApiRequest.executor;
     }
@@ -107,15 +136,30 @@ public class CoreAPI {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                final String url = ApiUrls.getApiUrl(path);
-                ApiRequest.request(method, method == 0 ? url + "?" + QueryUtil.buildQuery(params) : url, params, files, callback);
+                request(method, path, params, files, callback);
             }
         });
     }
 
+    /**
+     * Sends one request on the calling thread; the callback has its answer when this returns.
+     */
+    static void request(int method, String path, Map<String, String> params, Map<String, File> files,
+            ApiRequest.ResponseCallback callback) {
+        final String url = ApiUrls.getApiUrl(path);
+        ApiRequest.request(method, method == 0 ? url + "?" + QueryUtil.buildQuery(params) : url, params, files, callback);
+    }
+
     private static void call(int method, String path, Map<String, String> params, Map<String, File> files,
             final Class<?> reply, final DefaultAPICallback callback) {
-        send(method, path, params, files, new ApiRequest.DefaultCallback() {
+        send(method, path, params, files, answer(reply, callback));
+    }
+
+    /**
+     * Hands a reply to the callback as the given APIRes type, or its refusal to onError.
+     */
+    static ApiRequest.ResponseCallback answer(final Class<?> reply, final DefaultAPICallback callback) {
+        return new ApiRequest.DefaultCallback() {
             private int mStatus;
 
             @Override
@@ -125,6 +169,7 @@ public class CoreAPI {
 
             @Override
             public void onResult2(int res, JSONObject data) {
+                callback.end();
                 if (res != 0) {
                     final JSONArray error = data == null ? null : data.optJSONArray("error");
                     callback.onError(mStatus != 0 ? mStatus : res, error == null ? null : error.optString(0));
@@ -138,6 +183,6 @@ public class CoreAPI {
                 }
                 callback.onResponse(response);
             }
-        });
+        };
     }
 }

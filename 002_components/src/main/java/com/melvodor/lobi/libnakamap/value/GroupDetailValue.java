@@ -3,13 +3,19 @@ package com.melvodor.lobi.libnakamap.value;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A group as lists and screens show it, read from the server's group JSON: uid, name,
  * description, icon, type ("Public" or "Private"), stream_host, official, authorized, online,
- * online_users, total_users and last_chat_at (milliseconds since the epoch; 0 without chats).
+ * online_users, total_users and last_chat_at (milliseconds since the epoch; 0 without chats). In
+ * the user's group list also last_read_at (when the user last read the group's chats; 0 never),
+ * and for a group the user is invited to, invited and inviter_name.
  */
 public class GroupDetailValue implements GroupInterface, Parcelable {
 
@@ -17,6 +23,17 @@ public class GroupDetailValue implements GroupInterface, Parcelable {
 
     public GroupDetailValue(JSONObject json) {
         mJson = json;
+    }
+
+    /**
+     * The groups of an array of group JSON objects; none for null.
+     */
+    public static List<GroupDetailValue> listOf(JSONArray array) {
+        final List<GroupDetailValue> details = new ArrayList<GroupDetailValue>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            details.add(new GroupDetailValue(array.optJSONObject(i)));
+        }
+        return details;
     }
 
     @Override
@@ -70,6 +87,18 @@ public class GroupDetailValue implements GroupInterface, Parcelable {
 
     public long getLastChatAt() {
         return mJson.optLong("last_chat_at");
+    }
+
+    public long getLastReadAt() {
+        return mJson.optLong("last_read_at");
+    }
+
+    public boolean isInvited() {
+        return mJson.optBoolean("invited");
+    }
+
+    public String getInviterName() {
+        return mJson.optString("inviter_name");
     }
 
     public JSONObject toJSON() {

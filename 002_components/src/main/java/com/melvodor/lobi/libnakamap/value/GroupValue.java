@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * A group as the server's group replies give it: the fields of GroupDetailValue, and its members
- * (user JSON objects under "members").
+ * (user JSON objects under "members"), and in the fuller reply its join conditions (an object
+ * under "join_conditions": type, and analytics_token for an authorized group).
  */
 public class GroupValue {
 
@@ -37,6 +38,10 @@ public class GroupValue {
             members.add(new UserValue(array.optJSONObject(i)));
         }
         return members;
+    }
+
+    public JSONObject getJoinConditions() {
+        return mJson.optJSONObject("join_conditions");
     }
 
     public JSONObject toJSON() {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * A user of the game as the server gives it: uid, name, icon and, for an account of this device,
- * its token and whether it is the default account.
+ * its token, whether it is the default account and the game it belongs to ("app").
  */
 public class UserValue implements Parcelable {
 
@@ -22,12 +22,15 @@ public class UserValue implements Parcelable {
 
     private final boolean mDefault;
 
+    private final JSONObject mApp;
+
     public UserValue(JSONObject json) {
         mUid = json.optString("uid");
         mToken = json.optString("token");
         mName = json.optString("name");
         mIcon = json.optString("icon");
         mDefault = json.optBoolean("default");
+        mApp = json.optJSONObject("app");
     }
 
     public String getUid() {
@@ -50,10 +53,14 @@ public class UserValue implements Parcelable {
         return mDefault;
     }
 
+    public AppValue getApp() {
+        return new AppValue(mApp == null ? new JSONObject() : mApp);
+    }
+
     public JSONObject toJSON() {
         final JSONObject json = new JSONObject();
         try {
-            json.put("uid", mUid).put("token", mToken).put("name", mName).put("icon", mIcon).put("default", mDefault);
+            json.put("uid", mUid).put("token", mToken).put("name", mName).put("icon", mIcon).put("default", mDefault).put("app", mApp);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
