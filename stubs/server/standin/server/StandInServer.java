@@ -176,6 +176,7 @@ public class StandInServer {
         });
         RankingCalls.register(this);
         ChatCalls.register(this);
+        ProfileCalls.register(this);
     }
 
     /** Registers a call; a "*" segment of the pattern matches any one segment. */

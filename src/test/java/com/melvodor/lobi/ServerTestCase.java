@@ -1,5 +1,6 @@
 package com.melvodor.lobi;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.melvodor.lobi.sdk.LobiCore;
@@ -49,6 +50,13 @@ public abstract class ServerTestCase {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity started, once one is. */
+    protected static Intent started() throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
     }
 
     public interface Condition {

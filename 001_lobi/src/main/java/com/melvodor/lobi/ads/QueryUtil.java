@@ -26,7 +26,7 @@ public class QueryUtil {
      */
     public final static Map parseQuery(final String query, final boolean decode) {
         final Map result = new HashMap();
-        final String[] params = query.split("&");
+        final String[] params = query == null ? new String[0] : query.split("&");
         for (String param : params) {
             final String[] pair = param.split("=", 2);
             if (pair.length == 2) {

@@ -35,6 +35,10 @@ public class AdPlatformInfo {
         return mAdPlatformId;
     }
 
+    public String getClientId() {
+        return LobiCore.sharedInstance().getClientId();
+    }
+
     public static String getAppVersion() {
         final Context context = LobiCore.sharedInstance().getContext();
         String version = "";

@@ -2,7 +2,9 @@ package com.melvodor.lobi.sdk;
 
 import android.content.Context;
 
+import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
+import com.melvodor.lobi.sdk.profile.ProfileActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,6 +34,7 @@ public class LobiCore {
         sInstance = new LobiCore(context.getApplicationContext(), clientId);
         callModule(RANKING_MODULE, "registerPath", new Class[0]);
         callModule(CHAT_MODULE, "registerPath", new Class[0]);
+        PathRouter.registerPath(ProfileActivity.PATH, ProfileActivity.class);
     }
 
     public static LobiCore sharedInstance() {

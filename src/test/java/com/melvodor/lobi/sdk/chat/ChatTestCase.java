@@ -1,7 +1,6 @@
 package com.melvodor.lobi.sdk.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.melvodor.lobi.ServerTestCase;
@@ -13,12 +12,9 @@ import com.melvodor.lobi.sdk.chat.activity.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.ChatCalls;
 import standin.server.StandInServer.User;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Alice signed in; Bob (u-2) and Carol (u-3) on the server with external ids; the chat screen
@@ -67,12 +63,5 @@ public abstract class ChatTestCase extends ServerTestCase {
     protected static String title(Activity chat) {
         ActionBar bar = (ActionBar) chat.findViewById(R.id.lobi_action_bar);
         return ((TextView) ((ActionBar.BackableContent) bar.getContent()).getChildAt(1)).getText().toString();
-    }
-
-    /** The next activity started, once one is. */
-    protected static Intent started() throws Exception {
-        final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return intent[0];
     }
 }

@@ -61,6 +61,19 @@ public class TransactionDatastore {
         }
     }
 
+    /**
+     * Keeps an app that an ad sent the user to install, under its package, with the ad's name,
+     * the client id of the game that sent it and whether it is installed.
+     */
+    public static void setAdWaitingApp(String name, String packageName, String clientId, boolean installed) {
+        try {
+            setKKValue("kKLRDBAdWaitingAppKey1", packageName,
+                    new JSONObject().put("name", name).put("client_id", clientId).put("installed", installed).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static SharedPreferences preferences(String name) {
         return LobiCore.sharedInstance().getContext().getSharedPreferences("lobi_" + name, Context.MODE_PRIVATE);
     }

@@ -1,6 +1,7 @@
 package com.melvodor.lobi.libnakamap.net;
 
 import com.melvodor.lobi.libnakamap.value.GroupValue;
+import com.melvodor.lobi.libnakamap.value.ProfileValue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,6 +10,17 @@ import org.json.JSONObject;
  * The replies of CoreAPI's calls, one class per reply, each built from the reply's JSON.
  */
 public class APIRes {
+
+    /**
+     * A user's profile.
+     */
+    public static class GetUserV2 {
+        public final ProfileValue profileValue;
+
+        public GetUserV2(JSONObject json) {
+            profileValue = new ProfileValue(json);
+        }
+    }
 
     /**
      * A reply that carries a group under "group" (null when it carries none).

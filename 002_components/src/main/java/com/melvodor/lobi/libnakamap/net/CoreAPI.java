@@ -65,6 +65,11 @@ public class CoreAPI {
         }
     }
 
+    /** token, uid: the user's profile */
+    public static void getUserV2(Map<String, String> params, DefaultAPICallback callback) {
+        call(0, "1/user/" + params.get("uid"), params, null, APIRes.GetUserV2.class, callback);
+    }
+
     /** token, uid */
     public static void getGroup(Map<String, String> params, DefaultAPICallback callback) {
         call(0, "1/group/" + params.get("uid"), params, null, APIRes.GetGroup.class, callback);

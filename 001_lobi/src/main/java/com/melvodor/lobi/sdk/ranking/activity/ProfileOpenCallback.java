@@ -9,7 +9,7 @@ import com.melvodor.lobi.libnakamap.net.CoreAPI;
 
 class ProfileOpenCallback extends CoreAPI.DefaultAPICallback {
 
-	ProfileOpenCallback(final RankingActivity$1 i_arg1, final Context arg0) {
+	ProfileOpenCallback(final RankingWebViewClient i_arg1, final Context arg0) {
 		super(arg0);
 		outer = i_arg1;
 	}
@@ -28,5 +28,5 @@ class ProfileOpenCallback extends CoreAPI.DefaultAPICallback {
 		openProfile((APIRes.GetUserV2) i_response);
 	}
 
-	final RankingActivity$1 outer;
+	final RankingWebViewClient outer;
 }

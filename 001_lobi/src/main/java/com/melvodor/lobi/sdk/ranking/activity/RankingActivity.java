@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.melvodor.lobi.ads.AdApiClient;
+import com.melvodor.lobi.ads.ApiUrls;
 import com.melvodor.lobi.ads.QueryUtil;
 import com.melvodor.lobi.libnakamap.PathRoutedActivity;
 import com.melvodor.lobi.libnakamap.components.ActionBar;
@@ -378,7 +379,7 @@ public class RankingActivity extends PathRoutedActivity {
 		}};
 		AdApiClient.addAdPlatformParams(params);
 
-		String url = String.format("https://%s/ranking/?%s", "ranking.example", QueryUtil.buildQuery(params));
+		String url = ApiUrls.applyServerSetting(String.format("https://%s/ranking/?%s", "ranking.example", QueryUtil.buildQuery(params)));
 		this.mWebView.loadUrl(url);
 	}
 
@@ -402,24 +403,7 @@ public class RankingActivity extends PathRoutedActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				String name = editText.getText().toString();
 				showIndicator();
-				LobiCoreAPI.updateUserName(name, new LobiCoreAPI.APICallback() {
-					@Override
-					public void onResult(int statusCode, JSONObject response) {
-						hideIndicator();
-						if (statusCode != 0) {
-							return;
-						}
-						// hand the result back to the page through the script it passed in
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								if (script != null) {
-									mWebView.loadUrl(script);
-								}
-							}
-						});
-					}
-				});
+				LobiCoreAPI.updateUserName(name, new WebUrlLoadCallback(RankingActivity.this, script));
 			}
 		});
 		builder.setNegativeButton(button, new DialogInterface.OnClickListener() {

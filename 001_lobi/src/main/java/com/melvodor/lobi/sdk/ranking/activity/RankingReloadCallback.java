@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 class RankingReloadCallback implements LobiCoreAPI.APICallback {
 
-	RankingReloadCallback(final RankingActivity$1 i_arg1) {
+	RankingReloadCallback(final RankingWebViewClient i_arg1) {
 		outer = i_arg1;
 	}
 
@@ -14,20 +14,20 @@ class RankingReloadCallback implements LobiCoreAPI.APICallback {
 	public void onResult(final int i_result, final JSONObject i_json) {
 		// Any nonzero result shows an error alert and skips the reload.
 		if (i_result != 0) {
-			RankingActivity.showErrorAlert(outer.this$0);
+			RankingActivity.showErrorAlert(outer.outer);
 			return;
 		}
 	
 		// loadRequest is posted to the UI thread instead of being called on the callback's thread.
-		outer.this$0.runOnUiThread(new Runnable() {
+		outer.outer.runOnUiThread(new Runnable() {
 	
 			@Override
 			public void run() {
-				outer.this$0.loadRequest();
+				outer.outer.loadRequest();
 
 			}
 		});
 	}
 
-	final RankingActivity$1 outer;
+	final RankingWebViewClient outer;
 }

@@ -14,8 +14,6 @@ import com.melvodor.lobi.sdk.LobiCoreAPI;
 import com.melvodor.lobi.state.AdPlatformInfo;
 import com.melvodor.lobi.state.BridgeCommand;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +72,7 @@ class RankingWebViewClient extends WebViewClient {
 				Uri uri = Uri.parse(linkUrl);
 				if (uri.isRelative()) {
 					uri = Uri.parse(view.getUrl());
-					linkUrl = String.format("%s://%s%s?token=%s", uri.getScheme(), uri.getHost(), linkUrl, user.getToken());
+					linkUrl = String.format("%s://%s%s?token=%s", uri.getScheme(), uri.getEncodedAuthority(), linkUrl, user.getToken());
 					uri = Uri.parse(linkUrl);
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -145,22 +143,7 @@ class RankingWebViewClient extends WebViewClient {
 					UserValue user = AccountDatastore.getCurrentUser();
 					String name = user != null && !TextUtils.isEmpty(user.getName()) ? user.getName() : AdPlatformInfo.getInstance().getAccountName();
 					this.outer.showIndicator();
-					LobiCoreAPI.signupWithBaseName(name, new LobiCoreAPI.APICallback() {
-						@Override
-						public void onResult(int statusCode, JSONObject response) {
-							if (statusCode != 0) {
-								RankingActivity.showErrorAlert(outer);
-								return;
-							}
-
-							RankingWebViewClient.this.outer.runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									RankingWebViewClient.this.outer.loadRequest();
-								}
-							});
-						}
-					});
+					LobiCoreAPI.signupWithBaseName(name, new RankingReloadCallback(this));
 					break;
 				}
 				this.outer.finish();

@@ -10,15 +10,15 @@ import org.json.JSONObject;
 
 class WebUrlLoadCallback implements LobiCoreAPI.APICallback {
 
-	WebUrlLoadCallback(final RankingActivity$13 i_activity$3) {
-		outer = i_activity$3;
+	WebUrlLoadCallback(final RankingActivity i_activity, final String i_url) {
+		outer = i_activity; url = i_url;
 	}
 
 	@Override
 	public void onResult(final int i_result, final JSONObject i_json) {
 		// The indicator is hidden before the result is checked, so it goes away on both success
 		// and failure.
-		outer.this$0.hideIndicator();
+		outer.hideIndicator();
 	
 		// On failure the toast is posted to the UI thread and the URL is not loaded.
 		if (i_result != 0) {
@@ -29,18 +29,26 @@ class WebUrlLoadCallback implements LobiCoreAPI.APICallback {
 				os = "update failed";
 			}
 			final String errorMessage = os;
-			outer.this$0.runOnUiThread(new Runnable() {
+			outer.runOnUiThread(new Runnable() {
 	
 				@Override
 				public void run() {
-					Toast.makeText(outer.this$0, errorMessage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(outer, errorMessage, Toast.LENGTH_SHORT).show();
 				}
 			});
 			return;
 		}
 	
-		outer.this$0.mWebView.loadUrl(outer.val$b);
+		// The WebView takes calls on the UI thread only.
+		outer.runOnUiThread(new Runnable() {
+	
+			@Override
+			public void run() {
+				outer.mWebView.loadUrl(url);
+			}
+		});
 	}
 
-	final RankingActivity$13 outer;
+	final RankingActivity outer;
+	final String url;
 }
