@@ -3,6 +3,7 @@ package com.melvodor.lobi.libnakamap.net;
 import com.melvodor.lobi.libnakamap.value.CategoryValue;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.GroupValue;
+import com.melvodor.lobi.libnakamap.value.ProfileValue;
 import com.melvodor.lobi.libnakamap.value.PublicCategoryValue;
 
 import org.json.JSONArray;
@@ -15,6 +16,17 @@ import java.util.List;
  * The replies of CoreAPI's calls, one class per reply, each built from the reply's JSON.
  */
 public class APIRes {
+
+    /**
+     * A user's profile.
+     */
+    public static class GetUserV2 {
+        public final ProfileValue profileValue;
+
+        public GetUserV2(JSONObject json) {
+            profileValue = new ProfileValue(json);
+        }
+    }
 
     /**
      * A reply that carries a group under "group" (null when it carries none).
