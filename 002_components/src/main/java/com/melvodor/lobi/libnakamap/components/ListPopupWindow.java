@@ -21,6 +21,8 @@ public class ListPopupWindow extends PopupWindow {
 
     private ListView mList;
 
+    private ListAdapter mAdapter;
+
     public ListPopupWindow(Activity activity) {
         super(activity);
         mActivity = activity;
@@ -38,11 +40,15 @@ public class ListPopupWindow extends PopupWindow {
     }
 
     public void setAdapter(ListAdapter adapter) {
+        mAdapter = adapter;
         mList.setAdapter(adapter);
     }
 
+    /**
+     * The adapter given to setAdapter (the list wraps it when it has a footer).
+     */
     public ListAdapter getAdapter() {
-        return mList.getAdapter();
+        return mAdapter;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -10,6 +10,8 @@ import com.melvodor.lobi.sdk.LobiCore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,6 +58,17 @@ public class TransactionDatastore {
     public static GroupDetailValue getGroupDetail(String groupUid, String userUid) {
         final JSONObject json = json(getKKValue("group_details_" + userUid, groupUid));
         return json == null ? null : new GroupDetailValue(json);
+    }
+
+    /**
+     * Every group detail kept for the user.
+     */
+    public static List<GroupDetailValue> getGroupDetails(String userUid) {
+        final List<GroupDetailValue> details = new ArrayList<GroupDetailValue>();
+        for (Object stored : getKKValues("group_details_" + userUid).values()) {
+            details.add(new GroupDetailValue(json(stored)));
+        }
+        return details;
     }
 
     /**

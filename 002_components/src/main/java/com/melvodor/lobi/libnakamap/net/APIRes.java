@@ -104,6 +104,18 @@ public class APIRes {
     }
 
     /**
+     * The user's unread notifications, newest first, under "notifications": each with id, message
+     * and created_at.
+     */
+    public static class GetNotifications {
+        public final JSONArray notifications;
+
+        public GetNotifications(JSONObject json) {
+            notifications = json.optJSONArray("notifications");
+        }
+    }
+
+    /**
      * A category of the community with one page of its items, under "category".
      */
     public static class GetPublicGroupsTree {

@@ -129,6 +129,11 @@ public class CoreAPI {
         call(0, "1/public_groups/search", params, null, APIRes.GetPublicGroupsSearch.class, callback);
     }
 
+    /** token: the user's unread notifications */
+    public static void getNotifications(Map<String, String> params, DefaultAPICallback callback) {
+        call(0, "1/me/notifications", params, null, APIRes.GetNotifications.class, callback);
+    }
+
     public static ExecutorService getExecutorService() {
         return ApiRequest.executor;
     }

@@ -6,19 +6,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvodor.lobi.libnakamap.utils.TutorialUtil;
 import com.melvodor.lobi.sdk.chat.ChatTestCase;
 import com.melvodor.lobi.sdk.chat.R;
+import com.melvodor.lobi.sdk.service.chat.GroupEventManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.server.ChatCalls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends ChatTestCase {
 
@@ -101,6 +108,25 @@ public class ChatActivityTest extends ChatTestCase {
     }
 
     @Test
+    public void whileInFrontTheChatPollsTheGroupsNewChats() throws Exception {
+        ChatCalls.Group group = withChat(group("g-1", "Guild", bob), "hello");
+        group.members.put(alice.uid, alice);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                intent("path", ChatActivity.PATH, "gid", group.uid)).setup();
+        waitFor(() -> list(controller.get()).getCount() == 1);
+        withChat(group, "again");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(GroupEventManager.POLL_INTERVAL));
+        waitFor(() -> list(controller.get()).getCount() == 2);
+
+        controller.pause();
+        withChat(group, "unseen");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2 * GroupEventManager.POLL_INTERVAL));
+        Thread.sleep(200);
+        waitFor(() -> true);
+        assertEquals(2, list(controller.get()).getCount());
+    }
+
+    @Test
     public void aPublicGroupNotJoinedShowsAJoinButton() throws Exception {
         ChatCalls.Group group = group("g-1", "Plaza", bob);
         group.type = "Public";
@@ -110,5 +136,6 @@ public class ChatActivityTest extends ChatTestCase {
         join.performClick();
         waitFor(() -> join.getVisibility() == View.GONE);
         assertTrue(group.members.containsKey(alice.uid));
+        assertTrue(TutorialUtil.getIsShownForNewUser("JOINED_PUBLIC_GROUP"));
     }
 }

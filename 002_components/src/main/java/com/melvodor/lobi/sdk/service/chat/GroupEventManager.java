@@ -1,13 +1,27 @@
 package com.melvodor.lobi.sdk.service.chat;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * The app's watcher of group events, one for the application.
+ * The app's watcher of group events, one for the application: while a chat screen is open it
+ * polls, every POLL_INTERVAL milliseconds on the UI thread, through the screen's listener, which
+ * loads the group's new chats.
  */
 public class GroupEventManager {
 
+    public static final long POLL_INTERVAL = 5000;
+
+    public interface Listener {
+        void onPoll();
+    }
+
     private static GroupEventManager sManager;
+
+    private Handler mHandler;
+
+    private Runnable mPoll;
 
     private GroupEventManager() {
     }
@@ -20,9 +34,25 @@ public class GroupEventManager {
     }
 
     /**
-     * Called when the group list comes to the front, which loads the groups itself. Nothing in this
-     * SDK starts a poll for group events (the screens load on demand), so there is none to stop.
+     * Polls through the listener instead of any listener polled before.
      */
-    public void stopPolling() {
+    public synchronized void startPolling(final Listener listener) {
+        stopPolling();
+        final Handler handler = mHandler = new Handler(Looper.getMainLooper());
+        mPoll = new Runnable() {
+            @Override
+            public void run() {
+                listener.onPoll();
+                handler.postDelayed(this, POLL_INTERVAL);
+            }
+        };
+        handler.postDelayed(mPoll, POLL_INTERVAL);
+    }
+
+    public synchronized void stopPolling() {
+        if (mPoll != null) {
+            mHandler.removeCallbacks(mPoll);
+            mPoll = null;
+        }
     }
 }

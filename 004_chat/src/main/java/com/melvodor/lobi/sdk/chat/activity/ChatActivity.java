@@ -17,11 +17,13 @@ import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
 import com.melvodor.lobi.libnakamap.net.APIRes;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
 import com.melvodor.lobi.libnakamap.utils.GroupValueUtils;
+import com.melvodor.lobi.libnakamap.utils.TutorialUtil;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.GroupInterface;
 import com.melvodor.lobi.libnakamap.value.GroupValue;
 import com.melvodor.lobi.libnakamap.value.UserValue;
 import com.melvodor.lobi.sdk.chat.R;
+import com.melvodor.lobi.sdk.service.chat.GroupEventManager;
 import com.melvodor.lobi.sdk.utils.EmoticonUtil;
 
 import org.json.JSONArray;
@@ -37,7 +39,8 @@ import java.util.Map;
  * the group under that name when the id is new; target_peek_group_exid, or pending_group_ex_id
  * (terms of use not yet accepted), fetches the group by external id without joining; otherwise
  * gid (or the parcelled GroupDetailValue / EXTRA_GROUP_DETAIL_VALUE) names the group. The input
- * starts with EXTRA_MESSAGE or pending_message.
+ * starts with EXTRA_MESSAGE or pending_message. Joining a public group marks JOINED_PUBLIC_GROUP for
+ * the group list's hints; while the screen is in front its chats are polled.
  */
 public class ChatActivity extends PathRoutedActivity {
 
@@ -101,7 +104,13 @@ public class ChatActivity extends PathRoutedActivity {
         mJoinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CoreAPI.postGroupJoinWithGroupUidV2(params(), new GroupCallback());
+                CoreAPI.postGroupJoinWithGroupUidV2(params(), new GroupCallback() {
+                    @Override
+                    public void onResponse(Object response) {
+                        TutorialUtil.setIsShown("JOINED_PUBLIC_GROUP");
+                        super.onResponse(response);
+                    }
+                });
             }
         });
         findViewById(R.id.lobi_chat_send).setOnClickListener(new View.OnClickListener() {
@@ -144,6 +153,28 @@ public class ChatActivity extends PathRoutedActivity {
             }
             CoreAPI.getGroup(params, new GroupCallback());
         }
+    }
+
+    /**
+     * While the screen is in front, the group's new chats are polled.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GroupEventManager.getManager(getApplicationContext()).startPolling(new GroupEventManager.Listener() {
+            @Override
+            public void onPoll() {
+                if (mGid != null) {
+                    loadChats();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        GroupEventManager.getManager(getApplicationContext()).stopPolling();
+        super.onPause();
     }
 
     /**

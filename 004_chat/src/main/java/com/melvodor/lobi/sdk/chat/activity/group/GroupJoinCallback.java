@@ -37,7 +37,7 @@ class GroupJoinCallback extends CoreAPI.DefaultAPICallback {
             params.put("uid", body.group.getUid());
             CoreAPI.getGroup(params,
                     new GetGroupCallback(this,
-                        clickListener.owner.fragment.activity));
+                        clickListener.owner.outer.activity));
         }
     }
 }

@@ -18,17 +18,17 @@ import java.util.Map;
  * progress until GroupJoinCallback answers.
  */
 class GroupJoinClickListener implements View.OnClickListener {
-    final GroupListFragment.JoinHandler owner;
+    final GroupListFragment.GroupItemClickListener owner;
     final CustomDialog dialog;
     final UserValue user;
     final GroupDetailValue group;
-    final RefreshableFragment.Listener callback;
+    final GroupItem callback;
 
-    GroupJoinClickListener(GroupListFragment.JoinHandler owner,
+    GroupJoinClickListener(GroupListFragment.GroupItemClickListener owner,
             CustomDialog dialog,
             UserValue user,
             GroupDetailValue group,
-            RefreshableFragment.Listener callback) {
+            GroupItem callback) {
         this.owner = owner;
         this.dialog = dialog;
         this.user = user;
@@ -44,12 +44,12 @@ class GroupJoinClickListener implements View.OnClickListener {
         params.put("token", user.getToken());
         params.put("uid", group.getUid());
 
-        CustomProgressDialog pd = new CustomProgressDialog(owner.fragment.activity);
-        pd.setMessage(owner.fragment.activity.getString(R.string.lobi_loading_loading));
+        CustomProgressDialog pd = new CustomProgressDialog(owner.outer.activity);
+        pd.setMessage(owner.outer.activity.getString(R.string.lobi_loading_loading));
 
         GroupJoinCallback cb = new GroupJoinCallback(
                 this,
-                owner.fragment.activity,
+                owner.outer.activity,
                 pd);
         // Shown only after the callback holds the dialog, so the response handler can always
         // dismiss it.

@@ -151,12 +151,15 @@ public class GroupListFragment extends BaseGroupListFragment {
 		}
 
 		/**
-		 * Only the joined groups are replaced and sorted. Invited items are kept, and refreshItems
-		 * always lists them before the groups.
+		 * Invited items and joined groups are both replaced. Only the groups are sorted, and
+		 * refreshItems always lists the invited items before them.
 		 */
 		public void setGroups(Collection<GroupItem> values) {
 			groupItems.clear();
-			groupItems.addAll(values);
+			invitedItems.clear();
+			for (GroupItem value : values) {
+				("TYPE_INVITED_GROUP".equals(value.type) ? invitedItems : groupItems).add(value);
+			}
 			Collections.sort(groupItems, sortComparator);
 			refreshItems();
 		}
