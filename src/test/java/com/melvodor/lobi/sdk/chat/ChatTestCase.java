@@ -5,10 +5,8 @@ import android.widget.TextView;
 
 import com.melvodor.lobi.ServerTestCase;
 import com.melvodor.lobi.libnakamap.components.ActionBar;
-import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.value.UserValue;
-import com.melvodor.lobi.sdk.chat.activity.ChatActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,8 +15,7 @@ import standin.server.ChatCalls;
 import standin.server.StandInServer.User;
 
 /**
- * Alice signed in; Bob (u-2) and Carol (u-3) on the server with external ids; the chat screen
- * registered as LobiChatModule.registerPath registers it.
+ * Alice signed in; Bob (u-2) and Carol (u-3) on the server with external ids.
  */
 public abstract class ChatTestCase extends ServerTestCase {
 
@@ -32,7 +29,6 @@ public abstract class ChatTestCase extends ServerTestCase {
         alice = server.users.get(AccountDatastore.getCurrentUser().getUid());
         bob = server.seedUser("Bob", "u-2");
         carol = server.seedUser("Carol", "u-3");
-        PathRouter.registerPath(ChatActivity.PATH, ChatActivity.class);
     }
 
     protected ChatCalls chats() {

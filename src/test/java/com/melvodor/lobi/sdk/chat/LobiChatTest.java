@@ -1,15 +1,15 @@
 package com.melvodor.lobi.sdk.chat;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Parcel;
 
-import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.sdk.activity.RootActivity;
 import com.melvodor.lobi.sdk.chat.activity.ChatActivity;
+import com.melvodor.lobi.sdk.chat.activity.group.GroupListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,18 +71,39 @@ public class LobiChatTest extends ChatTestCase {
         assertEquals("no such group", failed.json.getJSONArray("error").getString(0));
     }
 
+    /** Runs RootActivity on the intent the SDK started, and gives what it started in turn. */
+    private static Intent routed(Intent root) throws Exception {
+        assertTrue(Robolectric.buildActivity(RootActivity.class, root).setup().get().isFinishing());
+        return started();
+    }
+
+    private static ChatActivity chat(Intent intent) {
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void openAndPeekGoThroughRootActivity() throws Exception {
+    public void openAndPeekReachTheChatThroughTheChatModule() throws Exception {
+        ChatCalls.Group guild = group("g-1", "Guild", bob);
         LobiChat.openChatWithGroupExternalId("g-1", "Guild");
         Intent open = started();
         assertRoot(open, "/grouplist/chat");
         assertEquals("g-1", open.getStringExtra("target_join_group_exid"));
-        assertEquals("Guild", open.getStringExtra("target_join_group_name"));
+        ChatActivity joined = chat(routed(open));
+        waitFor(() -> "Guild".equals(title(joined)) && guild.members.containsKey(alice.uid));
 
-        LobiChat.peekChatWithGroupExternalId("g-1");
+        ChatCalls.Group byId = group("g-2", "Raid", bob);
+        LobiChat.openChatWithGroupID("g-2");
+        ChatActivity joinedById = chat(routed(started()));
+        waitFor(() -> "Raid".equals(title(joinedById)) && byId.members.containsKey(alice.uid));
+
+        ChatCalls.Group lounge = group("g-3", "Lounge", bob);
+        LobiChat.peekChatWithGroupExternalId("g-3");
         Intent peek = started();
-        assertRoot(peek, "/grouplist/chat");
-        assertEquals("g-1", peek.getStringExtra("target_peek_group_exid"));
+        assertEquals("g-3", peek.getStringExtra("target_peek_group_exid"));
+        ChatActivity peeked = chat(routed(peek));
+        waitFor(() -> "Lounge".equals(title(peeked)));
+        assertFalse(lounge.members.containsKey(alice.uid));
     }
 
     @Test
@@ -144,13 +165,30 @@ public class LobiChatTest extends ChatTestCase {
     }
 
     @Test
+    public void anAppLinkThroughRootActivityReachesTheListener() throws Exception {
+        List<String> links = new ArrayList<String>();
+        LobiChat.setAppLinkListener(links::add);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nakamapapp-client-id://app/a%20b"));
+        assertTrue(Robolectric.buildActivity(RootActivity.class, link).setup().get().isFinishing());
+        assertEquals(Arrays.asList("a b"), links);
+
+        // A link of another scheme is dropped: nothing is routed or delivered.
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("nakamapapp-other://app/c"));
+        assertTrue(Robolectric.buildActivity(RootActivity.class, other).setup().get().isFinishing());
+        assertEquals(Arrays.asList("a b"), links);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void theGroupListOpensOnTheTabAsked() throws Exception {
         LobiChat.presentGroupList();
-        assertRoot(started(), "/grouplist");
+        Intent list = routed(started());
+        assertEquals(GroupListActivity.class.getName(), list.getComponent().getClassName());
+        assertFalse(list.getBooleanExtra("open_private_tab", false));
 
-        // GroupListActivity comes with the group list; any activity shows the route here.
-        PathRouter.registerPath("/grouplist", Activity.class);
         LobiChat.presentGroupListWithGroupListType(LobiChat.GroupListType.Private);
-        assertTrue(started().getBooleanExtra("open_private_tab", false));
+        Intent privateTab = started();
+        assertEquals(GroupListActivity.class.getName(), privateTab.getComponent().getClassName());
+        assertTrue(privateTab.getBooleanExtra("open_private_tab", false));
     }
 }
