@@ -579,7 +579,12 @@ public class CommunityActivity extends PathRoutedActivity {
             Log.w(TAG, "onError: " + statusCode + " " + description);
             // On a failed load, Back is triggered. This leaves the empty placeholder fragment or
             // closes the activity, as onBackPressed decides.
-            mActivity.onBackPressed();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.onBackPressed();
+                }
+            });
         }
 
         @Override
