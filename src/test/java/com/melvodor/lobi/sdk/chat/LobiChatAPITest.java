@@ -129,6 +129,7 @@ public class LobiChatAPITest extends ChatTestCase {
     public void postChatSendsTheImageWhenTheFileExists() throws Exception {
         ChatCalls.Group group = group("g-1", "Guild", alice);
         File image = File.createTempFile("shot", ".png");
+        image.deleteOnExit();
         Files.write(image.toPath(), new byte[] { 1, 2, 3 });
         assertEquals(0, call(r -> LobiChatAPI.postChatWithGroupExternalId("g-1", "look", image, r)).code);
         assertEquals(0, call(r -> LobiChatAPI.postChatWithGroupExternalId("g-1", "text", new File(image + ".none"), r)).code);

@@ -114,6 +114,7 @@ public class CommunityActivityTest extends ChatTestCase {
     /** Alice's icon on the server: its URL. */
     private String icon() throws Exception {
         File file = File.createTempFile("icon", ".png");
+        file.deleteOnExit();
         Files.write(file.toPath(), new byte[] {1, 2, 3});
         Result result = new Result();
         LobiCoreAPI.updateUserIcon(file, result);
