@@ -21,7 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import static standin.server.StandInServer.json;
 
@@ -29,8 +28,6 @@ public class ChatCalls {
 
     /** A member counts as online for this long after the member's last call. */
     static final long ONLINE_MILLIS = 5 * 60 * 1000;
-
-    private static final Map<StandInServer, ChatCalls> CHATS = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static class Group {
         public final String uid = StandInServer.newId();
@@ -138,17 +135,31 @@ public class ChatCalls {
 
     /** The chat state of a running server. */
     public static ChatCalls of(StandInServer server) {
-        return CHATS.get(server);
+        return server.chat;
     }
 
-    static void register(StandInServer server) {
+    static ChatCalls register(StandInServer server) {
         ChatCalls chat = new ChatCalls(server);
-        CHATS.put(server, chat);
         chat.register();
+        return chat;
+    }
+
+    /** A deleted group leaves the lists, the categories and the topics. */
+    private void remove(Group group) {
+        groups.remove(group.uid);
+        for (Category category : categories.values()) {
+            category.groups.remove(group);
+        }
+        for (Topic topic : topics) {
+            topic.groups.remove(group);
+        }
     }
 
     private void register() {
-        server.on("GET", "1/group/*", request -> reply(byUid(request), request));
+        server.on("GET", "1/group/*", request -> {
+            me(request);
+            return reply(byUid(request), request);
+        });
         server.on("POST", "1/group/*/join", request -> {
             User me = me(request);
             Group group = byUid(request);
@@ -204,7 +215,10 @@ public class ChatCalls {
             }
             throw new Refusal(404, "no such image");
         });
-        server.on("GET", "1/ex_group", request -> reply(byExId(request), request));
+        server.on("GET", "1/ex_group", request -> {
+            me(request);
+            return reply(byExId(request), request);
+        });
         server.on("POST", "1/ex_group/join", request -> {
             User me = me(request);
             Group group = find(request.require("group_ex_id"));
@@ -222,7 +236,7 @@ public class ChatCalls {
             return reply(group, request);
         });
         server.on("POST", "1/ex_group/delete", request -> {
-            groups.remove(leader(byExId(request), me(request)).uid);
+            remove(leader(byExId(request), me(request)));
             return json();
         });
         server.on("POST", "1/ex_group/part", request -> {
@@ -230,7 +244,7 @@ public class ChatCalls {
             Group group = member(byExId(request), me);
             group.members.remove(me.uid);
             if (group.members.isEmpty()) {
-                groups.remove(group.uid);
+                remove(group);
             } else if (group.leader == me) {
                 group.leader = group.members.values().iterator().next();
             }
@@ -328,7 +342,7 @@ public class ChatCalls {
 
     /** A topic of the root category. */
     public Topic seedTopic(String type, String title, String description, Group... groups) {
-        Topic topic = new Topic(type, title, description, Arrays.asList(groups));
+        Topic topic = new Topic(type, title, description, new ArrayList<>(Arrays.asList(groups)));
         topics.add(topic);
         return topic;
     }

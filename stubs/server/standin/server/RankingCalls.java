@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import static standin.server.StandInServer.json;
 
@@ -52,8 +51,6 @@ public class RankingCalls {
         }
     }
 
-    private static final Map<StandInServer, RankingCalls> instances = new WeakHashMap<>();
-
     /** Nonce to the uid of the user it was issued to. */
     public final Map<String, String> nonces = new HashMap<>();
     public final Set<String> usedNonces = new HashSet<>();
@@ -63,13 +60,12 @@ public class RankingCalls {
     final Map<String, Ranking> rankings = new LinkedHashMap<>();
 
     /** The ranking state of a server. */
-    public static synchronized RankingCalls of(StandInServer server) {
-        return instances.get(server);
+    public static RankingCalls of(StandInServer server) {
+        return server.ranking;
     }
 
-    static synchronized void register(StandInServer server) {
+    static RankingCalls register(StandInServer server) {
         RankingCalls calls = new RankingCalls();
-        instances.put(server, calls);
         server.on("GET", "1/nonce", request -> {
             String nonce = StandInServer.newId();
             calls.nonces.put(nonce, request.user().uid);
@@ -149,6 +145,7 @@ public class RankingCalls {
             calls.clicks.add(click);
             return click;
         });
+        return calls;
     }
 
     /** The key of the type's period by the server's clock; weeks start on Monday. */

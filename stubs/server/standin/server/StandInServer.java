@@ -137,6 +137,8 @@ public class StandInServer {
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();
+    final RankingCalls ranking;
+    final ChatCalls chat;
     final Map<String, User> byToken = new LinkedHashMap<>();
     final Map<String, byte[]> icons = new LinkedHashMap<>();
     private final Map<String, Call> calls = new LinkedHashMap<>();
@@ -174,8 +176,8 @@ public class StandInServer {
             }
             return icon;
         });
-        RankingCalls.register(this);
-        ChatCalls.register(this);
+        ranking = RankingCalls.register(this);
+        chat = ChatCalls.register(this);
         ProfileCalls.register(this);
     }
 

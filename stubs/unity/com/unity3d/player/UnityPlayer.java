@@ -8,6 +8,7 @@ package com.unity3d.player;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class UnityPlayer {
@@ -15,9 +16,9 @@ public class UnityPlayer {
     public static Activity currentActivity;
 
     /** Each message as "object.method message". */
-    public static final List<String> messages = new ArrayList<String>();
+    public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 
-    public static synchronized void UnitySendMessage(String objectName, String methodName, String message) {
+    public static void UnitySendMessage(String objectName, String methodName, String message) {
         String line = objectName + "." + methodName + " " + message;
         messages.add(line);
         System.out.println("UnitySendMessage " + line);

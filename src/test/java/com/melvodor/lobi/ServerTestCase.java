@@ -41,6 +41,12 @@ public abstract class ServerTestCase {
     /** Lets the test's requests end within the test, then stops the server. */
     @After
     public void stopServer() throws Exception {
+        settle();
+        server.stop();
+    }
+
+    /** Lets the requests sent end and their answers show. */
+    protected static void settle() throws Exception {
         final ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiRequest.executor;
         waitFor(new Condition() {
             @Override
@@ -48,7 +54,6 @@ public abstract class ServerTestCase {
                 return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
             }
         });
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds (work posted from request threads). */

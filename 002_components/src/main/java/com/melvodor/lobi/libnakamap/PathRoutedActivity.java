@@ -34,6 +34,7 @@ public class PathRoutedActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mPathRouterEventReceiver);
+        PathRouter.removePath(getIntent().getStringExtra(PathRouter.EXTRA_PATH));
         super.onDestroy();
     }
 }

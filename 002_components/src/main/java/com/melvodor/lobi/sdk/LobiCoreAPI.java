@@ -1,8 +1,8 @@
 package com.melvodor.lobi.sdk;
 
 import com.melvodor.lobi.ads.ApiRequest;
-import com.melvodor.lobi.ads.ApiUrls;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
+import com.melvodor.lobi.libnakamap.net.CoreAPI;
 import com.melvodor.lobi.libnakamap.value.UserValue;
 
 import org.json.JSONException;
@@ -80,29 +80,24 @@ public class LobiCoreAPI {
      */
     private static void post(final String path, final Map<String, String> params, final Map<String, File> files,
             final JSONObject stored, final APICallback callback) {
-        ApiRequest.executor.execute(new Runnable() {
+        CoreAPI.send(1, path, params, files, new ApiRequest.DefaultCallback() {
             @Override
-            public void run() {
-                ApiRequest.request(1, ApiUrls.getApiUrl(path), params, files, new ApiRequest.DefaultCallback() {
-                    @Override
-                    public void onResult2(int res, JSONObject data) {
-                        if (res == 0) {
-                            try {
-                                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-                                    final String key = keys.next();
-                                    stored.put(key, data.get(key));
-                                }
-                                if (!stored.has("default")) {
-                                    stored.put("default", true);
-                                }
-                            } catch (JSONException e) {
-                                throw new IllegalStateException(e);
-                            }
-                            AccountDatastore.setCurrentUser(new UserValue(stored));
+            public void onResult2(int res, JSONObject data) {
+                if (res == 0) {
+                    try {
+                        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                            final String key = keys.next();
+                            stored.put(key, data.get(key));
                         }
-                        callback.onResult(res, data);
+                        if (!stored.has("default")) {
+                            stored.put("default", true);
+                        }
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
                     }
-                });
+                    AccountDatastore.setCurrentUser(new UserValue(stored));
+                }
+                callback.onResult(res, data);
             }
         });
     }

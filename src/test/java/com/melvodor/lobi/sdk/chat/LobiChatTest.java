@@ -10,6 +10,8 @@ import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.sdk.activity.RootActivity;
 import com.melvodor.lobi.sdk.chat.activity.ChatActivity;
 import com.melvodor.lobi.sdk.chat.activity.group.GroupListActivity;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,9 +170,18 @@ public class LobiChatTest extends ChatTestCase {
     public void anAppLinkThroughRootActivityReachesTheListener() throws Exception {
         List<String> links = new ArrayList<String>();
         LobiChat.setAppLinkListener(links::add);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nakamapapp-client-id://app/a%20b"));
-        assertTrue(Robolectric.buildActivity(RootActivity.class, link).setup().get().isFinishing());
-        assertEquals(Arrays.asList("a b"), links);
+        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nakamapapp-client-id://app/a%20b"));
+            assertTrue(Robolectric.buildActivity(RootActivity.class, link).setup().get().isFinishing());
+            assertEquals(Arrays.asList("a b"), links);
+            // The game's Unity activity comes back to the front.
+            Intent front = shadowOf(game).getNextStartedActivity();
+            assertEquals(UnityPlayerActivity.class.getName(), front.getComponent().getClassName());
+            assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        } finally {
+            UnityPlayer.currentActivity = null;
+        }
 
         // A link of another scheme is dropped: nothing is routed or delivered.
         Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("nakamapapp-other://app/c"));

@@ -9,13 +9,15 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.melvodor.lobi.libnakamap.net.CoreAPI;
 import com.melvodor.lobi.libnakamap.utils.Log;
 import com.melvodor.lobi.sdk.R;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * An image in a frame: the frame drawable around the image view, into which loadImage loads an
@@ -24,6 +26,11 @@ import java.net.URL;
 public class FramedImageLoader extends FrameLayout {
 
     private static final String TAG = "FramedImageLoader";
+
+    /** Images load on their own threads, so a slow image host holds up no API call. */
+    private static final ExecutorService sLoader = Executors.newFixedThreadPool(2);
+
+    private static final int TIMEOUT_MILLIS = 15000;
 
     private final ImageView mImage;
 
@@ -56,12 +63,15 @@ public class FramedImageLoader extends FrameLayout {
      * it has loaded, and when the URL is empty or fails, the frame shows empty.
      */
     public void loadImage(final String url, final int width) {
+        if (url != null && url.equals(mUrl) && mImage.getDrawable() != null) {
+            return;
+        }
         mUrl = url;
         mImage.setImageDrawable(null);
         if (url == null || url.length() == 0) {
             return;
         }
-        CoreAPI.getExecutorService().execute(new Runnable() {
+        sLoader.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = download(url, width);
@@ -80,7 +90,10 @@ public class FramedImageLoader extends FrameLayout {
 
     private static Bitmap download(String url, int width) {
         try {
-            final InputStream in = new URL(url).openStream();
+            final URLConnection connection = new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
+            final InputStream in = connection.getInputStream();
             try {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null || width <= 0 || bitmap.getWidth() <= width) {

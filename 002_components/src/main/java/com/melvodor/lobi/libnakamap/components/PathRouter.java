@@ -78,6 +78,16 @@ public class PathRouter {
         LocalBroadcastManager.getInstance(LobiCore.sharedInstance().getContext()).sendBroadcast(intent);
     }
 
+    /**
+     * A routed screen has closed: its path leaves the stack.
+     */
+    public static synchronized void removePath(String path) {
+        final int index = sStack.lastIndexOf(path);
+        if (index >= 0) {
+            sStack.remove(index);
+        }
+    }
+
     private static synchronized Class<?> findActivity(String path) {
         String candidate = path;
         while (candidate != null) {

@@ -128,6 +128,6 @@ public class TransactionDatastore {
         } else if (value instanceof Boolean) {
             return editor.putBoolean(key, (Boolean) value);
         }
-        return editor.putString(key, String.valueOf(value));
+        return editor.putString(key, value == null ? null : value.toString());
     }
 }

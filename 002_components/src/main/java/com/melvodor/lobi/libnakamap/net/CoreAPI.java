@@ -189,7 +189,9 @@ public class CoreAPI {
                 try {
                     response = reply.getConstructor(JSONObject.class).newInstance(data);
                 } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
+                    // A reply without the fields its type reads.
+                    callback.onError(e.getCause() != null ? e.getCause() : e);
+                    return;
                 }
                 callback.onResponse(response);
             }

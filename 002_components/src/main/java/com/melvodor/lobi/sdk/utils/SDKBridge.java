@@ -164,10 +164,7 @@ public class SDKBridge {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.lobi_fragment_container, CommunityActivity.CategoryFragment.newInstance(category),
-                                    CommunityActivity.FRAGMENT_TAG)
-                            .addToBackStack(null).commit();
+                    activity.createFragment(category);
                     activity.enterCategory(category, false);
                 }
             });

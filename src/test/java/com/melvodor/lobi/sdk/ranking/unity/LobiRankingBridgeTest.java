@@ -21,9 +21,7 @@ public class LobiRankingBridgeTest extends ServerTestCase {
 
     @Before
     public void clearMessages() {
-        synchronized (UnityPlayer.class) {
-            UnityPlayer.messages.clear();
-        }
+        UnityPlayer.messages.clear();
     }
 
     /** Waits for the one message the call sends back and gives its JSON. */
@@ -31,19 +29,15 @@ public class LobiRankingBridgeTest extends ServerTestCase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                synchronized (UnityPlayer.class) {
-                    return !UnityPlayer.messages.isEmpty();
-                }
+                return !UnityPlayer.messages.isEmpty();
             }
         });
-        synchronized (UnityPlayer.class) {
-            assertEquals(1, UnityPlayer.messages.size());
-            final String line = UnityPlayer.messages.remove(0);
-            assertTrue(line, line.startsWith("Obj.Method {"));
-            final JSONObject message = new JSONObject(line.substring("Obj.Method ".length()));
-            assertEquals("req-1", message.getString("id"));
-            return message;
-        }
+        assertEquals(1, UnityPlayer.messages.size());
+        final String line = UnityPlayer.messages.remove(0);
+        assertTrue(line, line.startsWith("Obj.Method {"));
+        final JSONObject message = new JSONObject(line.substring("Obj.Method ".length()));
+        assertEquals("req-1", message.getString("id"));
+        return message;
     }
 
     @Test

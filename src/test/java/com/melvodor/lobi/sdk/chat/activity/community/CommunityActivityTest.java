@@ -99,12 +99,6 @@ public class CommunityActivityTest extends ChatTestCase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Lets the requests sent end and their answers show. */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiRequest.executor;
-        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-    }
-
     private static void back(CommunityActivity community) throws Exception {
         ((ActionBar.BackableContent) ((ActionBar) community.findViewById(R.id.lobi_action_bar)).getContent())
                 .getChildAt(0).performClick();

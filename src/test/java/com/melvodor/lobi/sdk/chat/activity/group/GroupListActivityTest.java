@@ -181,6 +181,7 @@ public class GroupListActivityTest extends ChatTestCase {
     @Test
     public void aPullPastTheRefreshDistanceReloadsAndKeepsTheTime() throws Exception {
         ListView tab = tab(present(), GroupListFragment.class);
+        settle();
         chats().create("New", alice);
         int distance = ((PullDownOverScrollComponent) tab.getChildAt(0)).getRefreshDistance();
         for (int pulled : new int[] {distance, 2 * distance}) {
@@ -295,6 +296,7 @@ public class GroupListActivityTest extends ChatTestCase {
     @Test
     public void theRefreshBroadcastReloadsTheTabsAndTheAccountChangeOneSwitches() throws Exception {
         GroupListActivity list = present();
+        settle();
         chats().create("New", alice);
         LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent(GroupListActivity.ACTION_REFRESH));
         waitFor(() -> "New".equals(names(tab(list, GroupListFragment.class))));

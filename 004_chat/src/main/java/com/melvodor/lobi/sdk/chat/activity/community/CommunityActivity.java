@@ -652,7 +652,7 @@ public class CommunityActivity extends PathRoutedActivity {
         }
     }
 
-    private void createFragment(PublicCategoryValue category) {
+    public void createFragment(PublicCategoryValue category) {
         CategoryFragment fragment = CategoryFragment.newInstance(category);
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.lobi_slide_in_right, R.anim.lobi_slide_out_left,
