@@ -7,11 +7,13 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvodor.lobi.sdk.R;
@@ -19,9 +21,20 @@ import com.melvodor.lobi.sdk.R;
 public class MainMenuPopupList {
 
     public static final ListPopupWindow showPopupListWindow(final Activity activity, final View anchor, final int defaultFocus) {
-        ListPopupWindow listPopup = new ListPopupWindow(activity);
+        final ListPopupWindow listPopup = new ListPopupWindow(activity);
         listPopup.setLayoutId(R.layout.lobi_popup_menu);
         listPopup.setAnimationStyle(R.style.lobi_Animation_PopupWindow);
+        final ListView list = (ListView) listPopup.getContentView().findViewById(R.id.lobi_popup_list);
+        list.setTag(defaultFocus);
+        listPopup.setAdapter(MenuDrawer.createAdapter(activity, list));
+        listPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listPopup.dismiss();
+                PathRouter.startPath(MenuDrawer.PATHS[position]);
+            }
+        });
+        listPopup.showAsDropDown(anchor);
         return listPopup;
     }
 

@@ -29,7 +29,7 @@ public class MenuDrawer {
         R.string.lobi_sdk_menu_home, R.string.lobi_sdk_menu_ranking, R.string.lobi_sdk_menu_community,
     };
 
-    private static final String[] PATHS = {"/grouplist", "/ranking", "/community"};
+    static final String[] PATHS = {"/grouplist", "/ranking", "/community"};
 
     /**
      * Puts the menu into the drawer; the content dims while the drawer slides open.
@@ -38,18 +38,7 @@ public class MenuDrawer {
         final ListView list = new ListView(activity);
         list.setId(R.id.lobi_menu_drawer_list);
         list.setBackgroundColor(activity.getResources().getColor(R.color.lobi_menu_drawer_background));
-        final MainMenuPopupList.Adapter adapter = new MainMenuPopupList.Adapter(activity) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                final ListRow row = (ListRow) super.getView(position, convertView, parent);
-                ((Checkable) row.getContent(0)).setChecked(Integer.valueOf(getItem(position).id).equals(list.getTag()));
-                return row;
-            }
-        };
-        for (int i = 0; i < IDS.length; i++) {
-            adapter.add(new MainMenuPopupList.Item(ICONS[i], activity.getString(LABELS[i]), IDS[i], false));
-        }
-        list.setAdapter(adapter);
+        list.setAdapter(createAdapter(activity, list));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -67,6 +56,24 @@ public class MenuDrawer {
             }
         });
         return drawer;
+    }
+
+    /**
+     * The menu's items; the item whose id is the list's tag shows checked.
+     */
+    static MainMenuPopupList.Adapter createAdapter(final Activity activity, final ListView list) {
+        final MainMenuPopupList.Adapter adapter = new MainMenuPopupList.Adapter(activity) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                final ListRow row = (ListRow) super.getView(position, convertView, parent);
+                ((Checkable) row.getContent(0)).setChecked(Integer.valueOf(getItem(position).id).equals(list.getTag()));
+                return row;
+            }
+        };
+        for (int i = 0; i < IDS.length; i++) {
+            adapter.add(new MainMenuPopupList.Item(ICONS[i], activity.getString(LABELS[i]), IDS[i], false));
+        }
+        return adapter;
     }
 
     public static void disableMenuDrawer(DrawerLayout drawer) {

@@ -234,6 +234,13 @@ public class GroupListActivityTest extends ChatTestCase {
         }
         assertFalse(invited.members.containsKey(alice.uid));
 
+        chats().groups.remove(invited.uid);
+        tap(tab, 0);
+        press(com.melvodor.lobi.sdk.R.id.lobi_custom_dialog_positive);
+        Dialog progress = dialog();
+        waitFor(() -> !progress.isShowing());
+        chats().groups.put(invited.uid, invited);
+
         tap(tab, 0);
         press(com.melvodor.lobi.sdk.R.id.lobi_custom_dialog_positive);
         Intent joined = started();

@@ -19,6 +19,7 @@ class GroupJoinCallback extends CoreAPI.DefaultAPICallback {
         super(context);
         this.clickListener = clickListener;
         this.progressDialog = progressDialog;
+        setProgress(progressDialog);
     }
 
     @Override
