@@ -67,7 +67,7 @@ public class StandInServer {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         final String base;
 
-        Request(HttpExchange exchange) throws IOException {
+        Request(HttpExchange exchange) throws IOException, Refusal {
             method = exchange.getRequestMethod();
             segments = exchange.getRequestURI().getPath().substring(1).split("/");
             base = "http://" + exchange.getRequestHeaders().getFirst("Host");
@@ -114,8 +114,11 @@ public class StandInServer {
             }
         }
 
-        private void parseMultipart(byte[] body, String boundary) {
+        private void parseMultipart(byte[] body, String boundary) throws Refusal {
             String text = new String(body, StandardCharsets.ISO_8859_1);
+            if (!text.contains("--" + boundary + "--")) {
+                throw new Refusal(400, "multipart body has no closing boundary");
+            }
             for (String part : text.split("--" + boundary)) {
                 int headerEnd = part.indexOf("\r\n\r\n");
                 if (headerEnd < 0) {
@@ -153,6 +156,16 @@ public class StandInServer {
             Map<String, Object> reply = user.toJson();
             reply.put("token", user.token);
             return reply;
+        });
+        on("POST", "oauth/access_token", request -> {
+            if (!"refresh_token".equals(request.require("grant_type"))) {
+                throw new Refusal(400, "grant_type must be refresh_token");
+            }
+            User user = byToken.get(request.require("refresh_token"));
+            if (user == null) {
+                throw new Refusal(401, "invalid refresh token");
+            }
+            return json("access_token", user.token);
         });
         on("POST", "1/me/name", request -> {
             User user = request.user();

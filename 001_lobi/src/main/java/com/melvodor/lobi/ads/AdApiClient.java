@@ -43,7 +43,8 @@ public class AdApiClient {
 
         ApiRequest.request(1, ApiUrls.getAuthUrl(), initialParams, new ApiRequest.DefaultCallback() {
             public void onResult2(int statusCode, JSONObject jsonBody) {
-                final String token = jsonBody.optString("access_token");
+                // A failed call has no body, and an error body no token: the stored token stays.
+                final String token = jsonBody == null ? null : jsonBody.optString("access_token", null);
                 if (token != null) {
                     TransactionDatastore.setKKValue("kKLRDBAccountKey1",
                             "token",

@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -158,19 +159,22 @@ public final class ApiRequest {
             }
 
             // Error statuses make getInputStream throw, so the error stream is read instead. Its
-            // JSON body still supplies the error details.
+            // JSON body still supplies the error details; without a body there is no error stream,
+            // and the empty body is not a JSON object.
             if (gzip) {
                 try {
                     reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(con.getInputStream()), "UTF-8"));
                 } catch (IOException e) {
-                    reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(con.getErrorStream()), "UTF-8"));
+                    reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(con.getErrorStream() != null
+                            ? con.getErrorStream() : new ByteArrayInputStream(new byte[0])), "UTF-8"));
                 }
 
             } else {
                 try {
                     reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                 } catch (IOException e) {
-                    reader = new BufferedReader(new InputStreamReader(con.getErrorStream(), "UTF-8"));
+                    reader = new BufferedReader(new InputStreamReader(con.getErrorStream() != null
+                            ? con.getErrorStream() : new ByteArrayInputStream(new byte[0]), "UTF-8"));
                 }
             }
 
@@ -309,7 +313,8 @@ public final class ApiRequest {
      */
     public final static void getRankingForCurrentUser(LobiRankingAPI.Range range, final LobiCoreAPI.APICallback callback) {
         UserValue user = AccountDatastore.getCurrentUser();
-        getRankingForUser(range, user.getUid(), callback);
+        // Without a user the worker reports 102 "token not set", as every other call does.
+        getRankingForUser(range, user == null ? null : user.getUid(), callback);
     }
 
     public final static void getRankingForUser(LobiRankingAPI.Range range, final String userId,
@@ -319,7 +324,7 @@ public final class ApiRequest {
     }
 
     /**
-     * Text fields come first, then one part per file, then a single boundary line. Each part is
+     * Text fields come first, then one part per file, then the closing boundary line. Each part is
      * the boundary line, headers, a blank line, the content, then CRLF. Param values must be
      * Strings and file values must be Files.
      */
@@ -346,7 +351,7 @@ public final class ApiRequest {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 type = mime.getMimeTypeFromExtension(extension);
             }
-            String contentType = "Content-Type: " + type;
+            String contentType = "Content-Type: " + (TextUtils.isEmpty(type) ? "application/octet-stream" : type);
 
             ostream.write(String.format("--%s", boundary).getBytes());
             ostream.write("\r\n".getBytes());
@@ -362,7 +367,7 @@ public final class ApiRequest {
             try {
                 istream = new BufferedInputStream(new FileInputStream((File) entry.getValue()));
                 int len = 0;
-                // If all three are negative, the whole file is copied. Otherwise total bytes are
+                // If all three are negative, the whole file is copied. Otherwise offset bytes are
                 // skipped, then at most length bytes are copied in 1024-byte reads. Example:
                 // length 2500 reads 1024, 1024, 452. End of file stops the copy early.
                 if (offset < 0 && length  < 0 && total < 0) {
@@ -370,7 +375,7 @@ public final class ApiRequest {
                         ostream.write(buffer, 0, len);
                     }
                 } else {
-                    istream.skip(total);
+                    istream.skip(offset);
                     for (int remains = 0; remains < length; remains += len) {
                         // Each read is capped at the bytes still owed, so the last chunk never
                         // goes past length.
@@ -395,7 +400,7 @@ public final class ApiRequest {
             ostream.write("\r\n".getBytes());
         }
 
-        ostream.write(String.format("--%s", boundary).getBytes());
+        ostream.write(String.format("--%s--", boundary).getBytes());
         ostream.write("\r\n".getBytes());
     }
 

@@ -32,7 +32,7 @@ public class InstallState {
         if(user == null){
             return false;
         }
-        return false;
+        return true;
     }
 
     public final boolean isBound() {

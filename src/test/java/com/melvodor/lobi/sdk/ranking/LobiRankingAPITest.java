@@ -3,9 +3,14 @@ package com.melvodor.lobi.sdk.ranking;
 import com.melvodor.lobi.ServerTestCase;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import standin.server.RankingCalls;
 import standin.server.StandInServer;
@@ -129,6 +134,20 @@ public class LobiRankingAPITest extends ServerTestCase {
 
         server.on("GET", "1/nonce", request -> "not json".getBytes());
         assertEquals(101, send("stage1", 1).code);
+
+        final HttpServer bodiless = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bodiless.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        bodiless.start();
+        System.setProperty("lobi.server", "http://127.0.0.1:" + bodiless.getAddress().getPort());
+        try {
+            assertEquals(101, send("stage1", 1).code);
+        } finally {
+            bodiless.stop(0);
+            System.setProperty("lobi.server", server.url());
+        }
 
         server.stop();
         assertEquals(100, send("stage1", 1).code);

@@ -110,6 +110,8 @@ public class RankingActivityTest extends ServerTestCase {
         run("install?ad_id=a1&package=com.example.other&link_url=/apps/1");
         assertEquals(server.url() + "/apps/1?token=" + token(), started().getDataString());
         assertTrue(((String) TransactionDatastore.getKKValue("kKLRDBAdWaitingAppKey1", "com.example.other")).contains("\"a1\""));
+        run("install?ad_id=a2&package=com.example.more");
+        assertTrue(((String) TransactionDatastore.getKKValue("kKLRDBAdWaitingAppKey1", "com.example.more")).contains("\"a2\""));
 
         run("install_or_launch?package=com.example.other&link_url=" + Uri.encode("market://details?id=com.example.other"));
         assertEquals("market://details?id=com.example.other", started().getDataString());
@@ -125,6 +127,7 @@ public class RankingActivityTest extends ServerTestCase {
 
         run("open_url?url=" + Uri.encode("https://example.com/news"));
         assertEquals("https://example.com/news", started().getDataString());
+        run("install_or_launch?package=com.example.more");
         run("open_url?url=");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -154,6 +157,10 @@ public class RankingActivityTest extends ServerTestCase {
 
     @Test
     public void updateProfileIconUploadsThePickedImageThenAnswers() throws Exception {
+        run("update_profile_icon?referrer=me");
+        // A pick the gallery gives no cursor for changes nothing.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/gone")));
         run("update_profile_icon?referrer=me");
         final Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         final File image = new File(activity.getCacheDir(), "icon.png");

@@ -69,6 +69,11 @@ public class LobiRankingBridgeTest extends ServerTestCase {
 
     @Test
     public void refusalSendsTheServersError() throws Exception {
+        LobiRankingBridge.getRankingList("Obj", "Method", "req-1", 1);
+        final JSONObject noUser = message();
+        assertEquals(102, noUser.getInt("result"));
+        assertEquals("token not set", noUser.getJSONArray("error").getString(0));
+
         signup("Alice");
         LobiRankingBridge.getRanking("Obj", "Method", "req-1", "no-such-stage", 2, 0, 0, 10);
         final JSONObject message = message();

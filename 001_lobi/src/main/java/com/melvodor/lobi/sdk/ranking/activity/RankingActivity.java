@@ -129,12 +129,12 @@ public class RankingActivity extends PathRoutedActivity {
 						String[] columns = {MediaStore.Images.Media.DATA};
 						ContentResolver resolver = getContentResolver();
 						cursor = resolver.query(data.getData(), columns, null, null, null);
-						if (cursor.moveToFirst()) {
+						if (cursor != null && cursor.moveToFirst()) {
 							String path = cursor.getString(0);
 							if (path == null) {
 								in = getInputStreamFromUri(this, data.getData());
 								if (in == null) {
-									boolean isJapanise = Locale.getDefault() == Locale.JAPAN;
+									boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
 									Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
 									this.mRequestGalleryJsArgs = null;
 									return;
@@ -176,14 +176,14 @@ public class RankingActivity extends PathRoutedActivity {
 										hideIndicator();
 
 										if (flag) {
-											temp.deleteOnExit();
+											temp.delete();
 										}
 
 										if (statusCode != 0) {
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													boolean isJapanise = Locale.getDefault() == Locale.JAPAN;
+													boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
 													Toast.makeText(RankingActivity.this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" : "update failed", Toast.LENGTH_SHORT).show();
 												}
 											});
@@ -202,17 +202,17 @@ public class RankingActivity extends PathRoutedActivity {
 									}
 								});
 							} else {
-								boolean isJapanise = Locale.getDefault() == Locale.JAPAN;
+								boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
 								Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" : "Can't open image", Toast.LENGTH_SHORT).show();
 								this.mRequestGalleryJsArgs = null;
 							}
 						}
 					} catch (FileNotFoundException e) {
-						boolean isJapanise = Locale.getDefault() == Locale.JAPAN;
+						boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
 						Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
 						this.mRequestGalleryJsArgs = null;
 					} catch (IOException e) {
-						boolean isJapanise = Locale.getDefault() == Locale.JAPAN;
+						boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
 						Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
 						this.mRequestGalleryJsArgs = null;
 					} finally {
@@ -519,7 +519,7 @@ public class RankingActivity extends PathRoutedActivity {
 			@Override
 			public void run() {
 				String message = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
-				if (Locale.getDefault() != Locale.JAPAN) {
+				if (!Locale.JAPAN.equals(Locale.getDefault())) {
 					message = "Connection error";
 				}
 

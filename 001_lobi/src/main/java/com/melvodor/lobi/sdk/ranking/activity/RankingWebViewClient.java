@@ -67,6 +67,9 @@ class RankingWebViewClient extends WebViewClient {
 				if (adId != null && pkg != null) {
 					outer.startInstallation(adId, pkg);
 				}
+				if (linkUrl == null) {
+					break;
+				}
 
 				UserValue user = AccountDatastore.getCurrentUser();
 				Uri uri = Uri.parse(linkUrl);
@@ -88,7 +91,7 @@ class RankingWebViewClient extends WebViewClient {
 				String linkUrl = cmd.getParams().get("link_url");
 				if (AdPlatformInfo.isPackageInstalled(pkg)) {
 					outer.startApplication(this.outer, pkg);
-				} else {
+				} else if (linkUrl != null) {
 					Uri uri = Uri.parse(linkUrl);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					this.outer.startActivity(intent);

@@ -23,7 +23,7 @@ class WebUrlLoadCallback implements LobiCoreAPI.APICallback {
 		// On failure the toast is posted to the UI thread and the URL is not loaded.
 		if (i_result != 0) {
 			String os;
-			if (Locale.getDefault() == Locale.JAPAN) {
+			if (Locale.JAPAN.equals(Locale.getDefault())) {
 				os = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 			} else {
 				os = "update failed";

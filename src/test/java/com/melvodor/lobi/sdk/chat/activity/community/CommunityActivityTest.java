@@ -40,7 +40,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.ChatCalls;
 
@@ -323,6 +326,34 @@ public class CommunityActivityTest extends ChatTestCase {
         assertEquals(hall.uid, chat.getStringExtra("gid"));
         assertEquals("Public", chat.getStringExtra("type"));
         assertFalse(chat.hasExtra("EXTRA_CATEGORY_ID"));
+
+        // One request thread that takes the newest request first: "gu" is answered after "guide".
+        ThreadPoolExecutor newestFirst = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>() {
+            @Override
+            public boolean offer(Runnable task) {
+                return offerFirst(task);
+            }
+        });
+        CountDownLatch hold = new CountDownLatch(1);
+        newestFirst.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ApiRequest.executor = newestFirst;
+        try {
+            search.searchPublicGroups("gu");
+            search.searchPublicGroups("guide");
+            hold.countDown();
+            waitFor(() -> newestFirst.getCompletedTaskCount() == 3);
+        } finally {
+            ApiRequest.executor = requests;
+            newestFirst.shutdown();
+        }
+        assertEquals(1, results.getCount());
+        assertEquals("Guide Post", ((GroupItem) results.getItemAtPosition(0)).getName());
     }
 
     @Test

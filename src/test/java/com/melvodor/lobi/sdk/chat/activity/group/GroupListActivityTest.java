@@ -298,6 +298,9 @@ public class GroupListActivityTest extends ChatTestCase {
         assertEquals(bob.uid, AccountDatastore.getCurrentUser().getUid());
         assertTrue(texts(list.findViewById(R.id.lobi_action_bar)).contains("Bob's game"));
         waitFor(() -> "Bob's".equals(names(tab(list, GroupListFragment.class))));
+        // The pager shows the new pages, and the old ones are gone.
+        assertTrue(list.mAdapter.getFragment(0).isAdded() && list.mAdapter.getFragment(1).isAdded());
+        assertEquals(2, list.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -261,8 +261,8 @@ public class CommunityActivity extends PathRoutedActivity {
 
         private void loadAnalyticsToken(final String uid) {
             // APISync blocks, so the call runs on its own single-thread executor and not on the UI
-            // thread. A new executor is created for every call.
-            Executor executor = Executors.newSingleThreadExecutor();
+            // thread. A new executor is created for every call, and its thread ends after it.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(new Runnable() {
 
                 @Override
@@ -286,6 +286,7 @@ public class CommunityActivity extends PathRoutedActivity {
                             .getJoinConditions());
                 }
             });
+            executor.shutdown();
         }
 
         private void addTopicsHeader(ListView listView) {

@@ -140,12 +140,14 @@ public class CommunityListAdapter extends BaseAdapter {
                 icon.getImageLoaderView().setImageResource(R.drawable.lobi_category_official);
             } else {
                 // Non-official categories use the icon of their first child. With no children, the
-                // icon is left as it was.
+                // icon is cleared, so a recycled row shows no other category's icon.
                 List<Pair> items = item.getItems();
                 if (items.size() > 0) {
                     Pair tmpPair = items.get(0);
                     GroupInterface groupValue = (GroupInterface) tmpPair.second;
                     icon.loadImage(groupValue.getIcon());
+                } else {
+                    icon.loadImage(null);
                 }
             }
 

@@ -40,17 +40,19 @@ class PublicGroupsTreeLoader {
      * and returns true.
      */
     boolean loadNextPage(String parent) {
+        final String page;
         synchronized (lock) {
             if ("-1".equals(nextPage)) {
                 return false;
             }
+            page = nextPage;
         }
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", AccountDatastore.getCurrentUser().getToken());
         // Without a stored page token, the request omits "page" and asks for the first page.
-        if (!TextUtils.isEmpty(nextPage)) {
-            params.put("page", nextPage);
+        if (!TextUtils.isEmpty(page)) {
+            params.put("page", page);
         }
         if (!TextUtils.isEmpty(parent)) {
             params.put("category", parent);

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Screen that searches public groups as the user types. Each keystroke reschedules one search, and
- * each response replaces the whole result list.
+ * the latest search's response replaces the whole result list.
  */
 public class SearchCommunityActivity extends PathRoutedActivity {
 
@@ -58,6 +58,9 @@ public class SearchCommunityActivity extends PathRoutedActivity {
     private String mGuid;
 
     private CustomProgressDialog mProgress;
+
+    /** The number of searches sent, counted on the UI thread. */
+    private int mSearches;
 
     /**
      * Runs on the main looper, so searches start on the UI thread. Its queued message acts as the
@@ -181,7 +184,21 @@ public class SearchCommunityActivity extends PathRoutedActivity {
             params.put("category", mGuid);
         }
         params.put("q", query);
-        CoreAPI.getPublicGroupsSearch(params, mOnGetPublicGroupsSearch);
+        final int search = ++mSearches;
+        CoreAPI.getPublicGroupsSearch(params, new CoreAPI.DefaultAPICallback(this) {
+            @Override
+            public void onResponse(final Object o) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A search answered after a later one was sent is dropped.
+                        if (search == mSearches) {
+                            mOnGetPublicGroupsSearch.onResponse(o);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override

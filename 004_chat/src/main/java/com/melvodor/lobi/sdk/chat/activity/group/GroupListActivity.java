@@ -653,9 +653,16 @@ public class GroupListActivity extends PathRoutedActivity {
 
         /**
          * Replacing the list and notifying makes the pager recreate every page, because
-         * getItemPosition returns POSITION_NONE.
+         * getItemPosition returns POSITION_NONE. The old pages leave the fragment manager first,
+         * so the pager adds the new ones under the pages' tags instead of attaching the old again.
          */
         public void setFragments(List fragments) {
+            for (Object old : this.fragments) {
+                FragmentManager manager = ((Fragment) old).getFragmentManager();
+                if (manager != null) {
+                    manager.beginTransaction().remove((Fragment) old).commitNowAllowingStateLoss();
+                }
+            }
             this.fragments = fragments;
             notifyDataSetChanged();
         }
