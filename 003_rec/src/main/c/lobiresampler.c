@@ -4,7 +4,7 @@
 #include <jni.h>
 #include <stdint.h>
 
-/* The recorder's output sample rate, rec.recorder.a.a.b. */
+/* The recorder's output sample rate, AudioOutputFormat.SAMPLE_RATE. */
 #define OUTPUT_SAMPLE_RATE 44100
 
 JNIEXPORT jboolean JNICALL
@@ -30,7 +30,7 @@ Java_com_melvodor_lobi_libnakamap_rec_recorder_AudioResampler_toMono(JNIEnv *env
 /*
  * Lengths in bytes. Converts inputSampleRate to OUTPUT_SAMPLE_RATE by linear interpolation between
  * the two input samples around each output sample's time; past the last input sample it is held.
- * The caller keeps one channel before the call and passes rec.recorder.a.a.c (1) as
+ * The caller keeps one channel before the call and passes AudioOutputFormat.CHANNEL_COUNT (1) as
  * inputChannelCount, so the input is one channel.
  */
 JNIEXPORT void JNICALL

@@ -1,6 +1,6 @@
 package com.melvodor.lobi.libnakamap.rec.cocos2dx;
 
-import com.melvodor.lobi.libnakamap.rec.recorder.e;
+import com.melvodor.lobi.libnakamap.rec.recorder.RecorderAudio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +23,9 @@ public class OpenAudioTest {
 
     /** A track that keeps the lengths it is given. */
     private final List<Integer> lengths = new ArrayList<>();
-    private final e.b track = new e.b() {
+    private final RecorderAudio.OutputTrack track = new RecorderAudio.OutputTrack() {
         @Override
-        public void a(short[] data, int length, int arg2, int arg3) {
+        public void write(short[] data, int length, int arg2, int arg3) {
             assertEquals(data.length, length);
             lengths.add(length);
         }

@@ -2,13 +2,13 @@ package com.melvodor.lobi.libnakamap.rec.cocos2dx;
 
 import android.util.Log;
 
-import com.melvodor.lobi.libnakamap.rec.recorder.e;
+import com.melvodor.lobi.libnakamap.rec.recorder.RecorderAudio;
 
 /**
  * Registered with the recorder as its audio source. Native methods are static, so all state lives
  * in the native library.
  */
-public class OpenAudio implements e.a {
+public class OpenAudio implements RecorderAudio.Source {
 	private static final String TAG = OpenAudio.class.getSimpleName();
 
 	static {
@@ -21,7 +21,7 @@ public class OpenAudio implements e.a {
 	}
 
 	private final Object[] mOutputTrackMutex = new Object[0];
-	private e.b mOutputTrack = null;
+	private RecorderAudio.OutputTrack mOutputTrack = null;
 	private int mBufferSizeInByte;
 
 	private OpenAudio() {
@@ -56,7 +56,7 @@ public class OpenAudio implements e.a {
 		// Frames arriving while no track is set are dropped.
 		synchronized (mOutputTrackMutex) {
 			if (mOutputTrack != null) {
-				mOutputTrack.a(buffer, buffer.length, 0, 0);
+				mOutputTrack.write(buffer, buffer.length, 0, 0);
 			}
 		}
 	}
@@ -77,7 +77,7 @@ public class OpenAudio implements e.a {
 	}
 
 	@Override
-	public void setAudioOutputTrack(final e.b track) {
+	public void setAudioOutputTrack(final RecorderAudio.OutputTrack track) {
 		synchronized (mOutputTrackMutex) {
 			mOutputTrack = track;
 		}

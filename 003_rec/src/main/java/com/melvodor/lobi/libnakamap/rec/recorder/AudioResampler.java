@@ -1,6 +1,6 @@
 package com.melvodor.lobi.libnakamap.rec.recorder;
 
-import com.melvodor.lobi.libnakamap.rec.d.a;
+import com.melvodor.lobi.libnakamap.rec.utils.VersionUtils;
 
 /**
  * ネイティブのオーディオリサンプラーをコールする
@@ -27,7 +27,7 @@ public class AudioResampler {
 		// Short-circuit order matters: isNativeSupported is only called once the library has
 		// loaded.
 		if (nativeLoaded && isNativeSupported()) {
-			return a.a();
+			return VersionUtils.isRecordingSupported();
 		}
 		return false;
 	}
@@ -42,13 +42,13 @@ public class AudioResampler {
 	 */
 	public static short[] process(final short[] data, final int inputSampleRate, final int inputChannelCount) {
 		// just return data
-		if (com.melvodor.lobi.libnakamap.rec.recorder.a.a.b == inputSampleRate && com.melvodor.lobi.libnakamap.rec.recorder.a.a.c == inputChannelCount) {
+		if (AudioOutputFormat.SAMPLE_RATE == inputSampleRate && AudioOutputFormat.CHANNEL_COUNT == inputChannelCount) {
 			// Cloned so every path returns a fresh array the caller owns.
 			return data.clone();
 		}
 
 		// mixdown only
-		if (com.melvodor.lobi.libnakamap.rec.recorder.a.a.b == inputSampleRate && com.melvodor.lobi.libnakamap.rec.recorder.a.a.c != inputChannelCount) {
+		if (AudioOutputFormat.SAMPLE_RATE == inputSampleRate && AudioOutputFormat.CHANNEL_COUNT != inputChannelCount) {
 			// Assumes two interleaved channels. An odd trailing sample is dropped, so 1025 input
 			// samples give 512.
 			final short[] monoData = new short[data.length / 2];
@@ -69,11 +69,11 @@ public class AudioResampler {
 
 		// Multiplying before dividing keeps precision lost to integer truncation to the final
 		// step.
-		final int outputLength = inData.length * com.melvodor.lobi.libnakamap.rec.recorder.a.a.b * com.melvodor.lobi.libnakamap.rec.recorder.a.a.c / inputSampleRate;
+		final int outputLength = inData.length * AudioOutputFormat.SAMPLE_RATE * AudioOutputFormat.CHANNEL_COUNT / inputSampleRate;
 		final short[] outData = new short[outputLength];
 		// Lengths are doubled into byte counts of the 16-bit arrays, unlike toMono, which takes
 		// sample counts.
-		resample(outData, outData.length * 2, inData, inData.length * 2, inputSampleRate, com.melvodor.lobi.libnakamap.rec.recorder.a.a.c);
+		resample(outData, outData.length * 2, inData, inData.length * 2, inputSampleRate, AudioOutputFormat.CHANNEL_COUNT);
 		return outData;
 	}
 

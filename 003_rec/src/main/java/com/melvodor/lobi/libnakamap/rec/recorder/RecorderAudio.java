@@ -4,9 +4,9 @@ package com.melvodor.lobi.libnakamap.rec.recorder;
  * The recorder's audio plumbing: a source of audio and the track it writes to. The recorder
  * creates the track and hands it to the source with setAudioOutputTrack.
  */
-public class e {
+public class RecorderAudio {
     /** An audio source. */
-    public interface a {
+    public interface Source {
         /** Called once per frame: passes the audio gathered since the last frame to the track. */
         void onEndOfFrame();
 
@@ -17,14 +17,14 @@ public class e {
         int getBufferSizeInByte();
 
         /** The track the audio goes to; null detaches it. */
-        void setAudioOutputTrack(b track);
+        void setAudioOutputTrack(OutputTrack track);
     }
 
     /** The track a source writes to. */
-    public interface b {
+    public interface OutputTrack {
         /**
          * Takes length samples of data. OpenAudio passes 0 for the two further ints.
          */
-        void a(short[] data, int length, int arg2, int arg3);
+        void write(short[] data, int length, int arg2, int arg3);
     }
 }
