@@ -2,38 +2,38 @@ package com.melvodor.lobi.ads;
 
 public class ApiUrls {
     public static final String getAuthUrl() {
-        return String.format("https://%s/%s", new Object[] { "api.example", "oauth/access_token" });
+        return String.format("https://%s/%s", "api.example", "oauth/access_token");
     }
 
     public static final String getNonceUrl() {
-        return String.format("https://%s/%s", new Object[] { "scores.example", "1/nonce" });
+        return String.format("https://%s/%s", "scores.example", "1/nonce");
     }
 
     public static final String getPingUrl() {
-        return String.format("https://%s/%s", new Object[] { "scores.example", "1/ping" });
+        return String.format("https://%s/%s", "scores.example", "1/ping");
     }
 
     public static final String getRankingScoreUrl(final String rankingId) {
-        return String.format(String.format("https://%s/%s", new Object[] { "scores.example", "1/ranking/%s/score" }), new Object[] { rankingId });
+        return String.format(String.format("https://%s/%s", "scores.example", "1/ranking/%s/score"), rankingId);
     }
 
     public static final String getRankingUrl(final String rankingId) {
-        return String.format(String.format("https://%s/%s", new Object[] { "scores.example", "1/ranking/%s" }), new Object[] { rankingId });
+        return String.format(String.format("https://%s/%s", "scores.example", "1/ranking/%s"), rankingId);
     }
 
     public static final String getRankingsUrl() {
-        return String.format("https://%s/%s", new Object[] { "scores.example", "1/rankings" });
+        return String.format("https://%s/%s", "scores.example", "1/rankings");
     }
 
     public static final String getAdClickUrl() {
-        return String.format("https://%s/%s", new Object[] { "api.example", "1/ad/tracking/click" });
+        return String.format("https://%s/%s", "api.example", "1/ad/tracking/click");
     }
 
     /**
      * A URL of the core and chat calls on the API host.
      */
     public static final String getApiUrl(final String path) {
-        return String.format("https://%s/%s", new Object[] { "api.example", path });
+        return String.format("https://%s/%s", "api.example", path);
     }
 
     /**

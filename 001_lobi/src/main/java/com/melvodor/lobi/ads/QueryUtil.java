@@ -45,7 +45,7 @@ public class QueryUtil {
 
         for (Object object : params.entrySet()) {
             Map.Entry<String, String> entry = (Map.Entry<String, String>) object;
-            buffer.append(String.format("%s=%s&", entry.getKey(), Uri.encode((String) entry.getValue(), "UTF-8")));
+            buffer.append(String.format("%s=%s&", entry.getKey(), Uri.encode(entry.getValue(), "UTF-8")));
         }
 
         if (buffer.length() >= 1) {

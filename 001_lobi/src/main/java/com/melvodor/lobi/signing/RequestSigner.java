@@ -13,13 +13,13 @@ import java.security.NoSuchAlgorithmException;
 
 public class RequestSigner {
 
-    public static String signParams(final String accessToken, final String platform, 
-            final String version, final String userid, final String timestamp, final String nonce) {
+    public static String signParams(final String accessToken, final String rankingKey, 
+            final String score, final String date, final String appVersion, final String nonce) {
         final byte[] apkDigest = RequestSigner.readApkDigest();
 
         // digest signature
-        final String digestAPkHex = toHex(apkDigest);
-        final String signature = digestAPkHex + accessToken + platform + version + userid + timestamp + nonce;
+        final String apkDigestHex = toHex(apkDigest);
+        final String signature = apkDigestHex + accessToken + rankingKey + score + date + appVersion + nonce;
 
         byte[] signatureBytes = null;
         try {

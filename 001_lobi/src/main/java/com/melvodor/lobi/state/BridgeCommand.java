@@ -115,12 +115,12 @@ public class BridgeCommand {
 
             case 11: { // update_profile_icon
                 final Map params = QueryUtil.parseQuery(uri);
-                cmd.script = String.format("javascript:helper.bridge.call(\"updated_profile@%s\")", new Object[] { toScriptStringContent(String.valueOf(params.get("referrer"))) });
+                cmd.script = String.format("javascript:helper.bridge.call(\"updated_profile@%s\")", toScriptStringContent(String.valueOf(params.get("referrer"))));
                 break;
             }
             case 12: {  // update_profile_name
                 final Map params = QueryUtil.parseQuery(uri);
-                cmd.script = String.format("javascript:helper.bridge.call(\"updated_profile@%s\")", new Object[] { toScriptStringContent(String.valueOf(params.get("referrer"))) });
+                cmd.script = String.format("javascript:helper.bridge.call(\"updated_profile@%s\")", toScriptStringContent(String.valueOf(params.get("referrer"))));
                 cmd.params = params;
                 break;
             }

@@ -36,11 +36,11 @@ public class InstallState {
     }
 
     public final boolean isBound() {
-        String boud = (String) TransactionDatastore.getKKValue(
+        String bound = (String) TransactionDatastore.getKKValue(
                 "kKLRDBPropertyKey1", 
                 "bound",
                 "");
-        return !boud.equals("");
+        return !bound.equals("");
     }
 
     private String loadOrCreateInstallId() {

@@ -11,6 +11,7 @@ import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.value.ProfileValue;
 import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.sdk.activity.RootActivity;
+import com.melvodor.lobi.sdk.ranking.activity.RankingActivity;
 import com.melvodor.lobi.sdk.ranking.profile.ProfileRankingView;
 
 import java.util.Map;
@@ -24,11 +25,11 @@ public class LobiRankingModule {
 	public static void registerPath() {
 		// The registered path must equal the "/ranking" value that startPath bundles carry, or
 		// those calls will not reach RankingActivity.
-		PathRouter.registerPath(PATH_RANKING, com.melvodor.lobi.sdk.ranking.activity.RankingActivity.class);
+		PathRouter.registerPath(PATH_RANKING, RankingActivity.class);
 	}
 
-	public static void getProfileView(ProfileValue i_profileValue, Fragment i_fragment, Context context, boolean flag, String s) {
-		new ProfileRankingView(i_profileValue, i_fragment, context, flag, s);
+	public static void getProfileView(ProfileValue i_profileValue, Fragment i_fragment, Context context, boolean i_mine, String i_uid) {
+		new ProfileRankingView(i_profileValue, i_fragment, context, i_mine, i_uid);
 	}
 
 	public static boolean overrideRouting(RootActivity activity, Intent intent) {

@@ -9,9 +9,9 @@ import com.melvodor.lobi.libnakamap.net.CoreAPI;
 
 class ProfileOpenCallback extends CoreAPI.DefaultAPICallback {
 
-	ProfileOpenCallback(final RankingWebViewClient i_arg1, final Context arg0) {
-		super(arg0);
-		outer = i_arg1;
+	ProfileOpenCallback(final RankingWebViewClient i_client, final Context i_context) {
+		super(i_context);
+		outer = i_client;
 	}
 
 	public void openProfile(final APIRes.GetUserV2 i_user) {

@@ -76,7 +76,7 @@ public class RankingActivity extends PathRoutedActivity {
 
 	public static final String EXTRA_RANKING_ID = "EXTRA_RANKING_ID";
 
-	private static final int REQUEST_GALLERY = 1001;
+	static final int REQUEST_GALLERY = 1001;
 
 	String mRequestGalleryJsArgs = null;
 	private DrawerLayout mDrawerLayout;
@@ -134,8 +134,8 @@ public class RankingActivity extends PathRoutedActivity {
 							if (path == null) {
 								in = getInputStreamFromUri(this, data.getData());
 								if (in == null) {
-									boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
-									Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
+									boolean isJapanese = Locale.JAPAN.equals(Locale.getDefault());
+									Toast.makeText(this, isJapanese ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
 									this.mRequestGalleryJsArgs = null;
 									return;
 								}
@@ -150,10 +150,10 @@ public class RankingActivity extends PathRoutedActivity {
 								}
 								image = new File(cacheDir, UUID.randomUUID().toString());
 								out = new FileOutputStream(image);
-								byte[] buff = new byte[(int) 4096];
+								byte[] buff = new byte[4096];
 								int size = 0;
 								while (-1 != (size = in.read(buff))) {
-									out.write(buff, (int) 0, (int) size);
+									out.write(buff, 0, size);
 								}
 
 								needDelete = true;
@@ -167,24 +167,24 @@ public class RankingActivity extends PathRoutedActivity {
 							}
 
 							if (image.exists()) {
-								final boolean flag = needDelete;
-								final File temp = image;
+								final boolean deleteAfterUpload = needDelete;
+								final File uploadedImage = image;
 								showIndicator();
 								LobiCoreAPI.updateUserIcon(image, new LobiCoreAPI.APICallback() {
 									@Override
 									public void onResult(int statusCode, JSONObject response) {
 										hideIndicator();
 
-										if (flag) {
-											temp.delete();
+										if (deleteAfterUpload) {
+											uploadedImage.delete();
 										}
 
 										if (statusCode != 0) {
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
-													Toast.makeText(RankingActivity.this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" : "update failed", Toast.LENGTH_SHORT).show();
+													boolean isJapanese = Locale.JAPAN.equals(Locale.getDefault());
+													Toast.makeText(RankingActivity.this, isJapanese ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" : "update failed", Toast.LENGTH_SHORT).show();
 												}
 											});
 											mRequestGalleryJsArgs = null;
@@ -202,18 +202,18 @@ public class RankingActivity extends PathRoutedActivity {
 									}
 								});
 							} else {
-								boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
-								Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" : "Can't open image", Toast.LENGTH_SHORT).show();
+								boolean isJapanese = Locale.JAPAN.equals(Locale.getDefault());
+								Toast.makeText(this, isJapanese ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" : "Can't open image", Toast.LENGTH_SHORT).show();
 								this.mRequestGalleryJsArgs = null;
 							}
 						}
 					} catch (FileNotFoundException e) {
-						boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
-						Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
+						boolean isJapanese = Locale.JAPAN.equals(Locale.getDefault());
+						Toast.makeText(this, isJapanese ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
 						this.mRequestGalleryJsArgs = null;
 					} catch (IOException e) {
-						boolean isJapanise = Locale.JAPAN.equals(Locale.getDefault());
-						Toast.makeText(this, isJapanise ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
+						boolean isJapanese = Locale.JAPAN.equals(Locale.getDefault());
+						Toast.makeText(this, isJapanese ? "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"  : "Can't open image", Toast.LENGTH_SHORT).show();
 						this.mRequestGalleryJsArgs = null;
 					} finally {
 						if (in != null) {
@@ -316,18 +316,16 @@ public class RankingActivity extends PathRoutedActivity {
 	public void onResume() {
 		super.onResume();
 
-		View actionBar = (View) findViewById(R.id.lobi_action_bar);
 		final ViewGroup content = (ViewGroup) findViewById(R.id.content_frame);
-		if (Build.VERSION.SDK_INT >= 11) {
-			final float alpha = 1;
-			content.setAlpha(alpha);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			content.setAlpha(1f);
 		}
 		MenuDrawer.setMenuItems(this.mDrawerLayout, R.id.lobi_popup_menu_ranking);
 	}
 
 	final void loadRequest() {
 		UserValue user = AccountDatastore.getCurrentUser();
-		InstallState is = InstallState.getInstance();
+		InstallState installState = InstallState.getInstance();
 		if (user ==null || user.getToken().length() == 0) {
 			RankingActivity.showErrorAlert(this);
 			return;
@@ -338,9 +336,9 @@ public class RankingActivity extends PathRoutedActivity {
 			put("platform", "android");
 			put("token", user.getToken());
 			put("lang", Locale.getDefault().getLanguage());
-			put("install_id", is.getInstallId());
-			put("host_version", ((AdPlatformInfo) null).getAppVersion());
-			put("bound", is.isBound() ? "true" : "false");
+			put("install_id", installState.getInstallId());
+			put("host_version", AdPlatformInfo.getAppVersion());
+			put("bound", installState.isBound() ? "true" : "false");
 
 			final Intent intent = getIntent();
 			int page = intent.getIntExtra(EXTRA_PAGE, PAGE_RANKING_LIST);
@@ -388,7 +386,7 @@ public class RankingActivity extends PathRoutedActivity {
 		if (params != null) {
 			title = params.get("title") == null ? title : params.get("title");
 		}
-		String button = getString(android.R.string.cancel);
+		String cancel = getString(android.R.string.cancel);
 		String ok = getString(android.R.string.ok);
 		final EditText editText = new EditText(this);
 		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -406,7 +404,7 @@ public class RankingActivity extends PathRoutedActivity {
 				LobiCoreAPI.updateUserName(name, new WebUrlLoadCallback(RankingActivity.this, script));
 			}
 		});
-		builder.setNegativeButton(button, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {}
 		});
@@ -570,7 +568,6 @@ public class RankingActivity extends PathRoutedActivity {
 		}
 
 		ContentResolver resolver = context.getContentResolver();
-		InputStream in = resolver.openInputStream(uri);
-		return in;
+		return resolver.openInputStream(uri);
 	}
 }

@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 class RankingReloadCallback implements LobiCoreAPI.APICallback {
 
-	RankingReloadCallback(final RankingWebViewClient i_arg1) {
-		outer = i_arg1;
+	RankingReloadCallback(final RankingWebViewClient i_client) {
+		outer = i_client;
 	}
 
 	@Override

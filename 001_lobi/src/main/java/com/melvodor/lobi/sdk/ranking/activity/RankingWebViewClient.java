@@ -126,7 +126,7 @@ class RankingWebViewClient extends WebViewClient {
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				this.outer.startActivityForResult(intent, 1001);
+				this.outer.startActivityForResult(intent, RankingActivity.REQUEST_GALLERY);
 				break;
 			}
 

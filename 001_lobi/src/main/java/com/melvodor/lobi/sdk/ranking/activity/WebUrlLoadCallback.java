@@ -22,13 +22,12 @@ class WebUrlLoadCallback implements LobiCoreAPI.APICallback {
 	
 		// On failure the toast is posted to the UI thread and the URL is not loaded.
 		if (i_result != 0) {
-			String os;
+			final String errorMessage;
 			if (Locale.JAPAN.equals(Locale.getDefault())) {
-				os = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
+				errorMessage = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 			} else {
-				os = "update failed";
+				errorMessage = "update failed";
 			}
-			final String errorMessage = os;
 			outer.runOnUiThread(new Runnable() {
 	
 				@Override
