@@ -66,14 +66,14 @@ public class MainMenuPopupList {
                 final ItemHolder itemHolder = new ItemHolder(listRow);
 
                 FrameLayout contentLeftArea = (FrameLayout) listRow.getContentArea(0);
-                LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) contentLeftArea.getLayoutParams();
-                l.leftMargin = mIconLeftMargin;
-                contentLeftArea.setLayoutParams(l);
+                LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) contentLeftArea.getLayoutParams();
+                leftParams.leftMargin = mIconLeftMargin;
+                contentLeftArea.setLayoutParams(leftParams);
 
                 FrameLayout contentRightArea = (FrameLayout) listRow.getContentArea(2);
-                LinearLayout.LayoutParams r = (LinearLayout.LayoutParams) contentRightArea.getLayoutParams();
-                r.rightMargin = mIconLeftMargin;
-                contentRightArea.setLayoutParams(r);
+                LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams) contentRightArea.getLayoutParams();
+                rightParams.rightMargin = mIconLeftMargin;
+                contentRightArea.setLayoutParams(rightParams);
 
                 // The color comes from a state list, so the label color follows the row's state,
                 // not one fixed color.
@@ -103,11 +103,11 @@ public class MainMenuPopupList {
         public final int id;
         public final boolean isNew;
 
-        public Item(final int icon, final String label, final int id, boolean isnew) {
+        public Item(final int icon, final String label, final int id, boolean isNew) {
             this.icon = icon;
             this.label = label;
             this.id = id;
-            this.isNew = isnew;
+            this.isNew = isNew;
         }
     }
 

@@ -119,10 +119,10 @@ public class APIRes {
      * A category of the community with one page of its items, under "category".
      */
     public static class GetPublicGroupsTree {
-        public final PublicCategoryValue publiCategory;
+        public final PublicCategoryValue publicCategory;
 
         public GetPublicGroupsTree(JSONObject json) {
-            publiCategory = new PublicCategoryValue(json.optJSONObject("category"));
+            publicCategory = new PublicCategoryValue(json.optJSONObject("category"));
         }
     }
 

@@ -8,7 +8,7 @@ public class ChatListUtil {
      * The analytics token of a group's join conditions (an authorized group has one); empty when
      * there is none.
      */
-    public static String getAnalysticToken(JSONObject joinConditions) {
+    public static String getAnalyticsToken(JSONObject joinConditions) {
         return joinConditions == null ? "" : joinConditions.optString("analytics_token");
     }
 }

@@ -21,7 +21,7 @@ public class TopicsValue {
         return mJson.optString("type");
     }
 
-    public String getTtile() {
+    public String getTitle() {
         return mJson.optString("title");
     }
 

@@ -15,7 +15,7 @@ import com.melvodor.lobi.sdk.R;
  */
 public class ProfileView {
 
-    public ProfileView(ProfileValue profileValue, Fragment fragment, Context context, boolean flag, String text) {
+    public ProfileView(ProfileValue profileValue, Fragment fragment, Context context, boolean withSendTextAtTop, String message) {
         final View view = fragment.getView();
         final UserValue user = profileValue.getUserValue();
         ((TextView) view.findViewById(R.id.lobi_profile_name)).setText(user.getName());

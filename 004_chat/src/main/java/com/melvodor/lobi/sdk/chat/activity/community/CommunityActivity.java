@@ -282,7 +282,7 @@ public class CommunityActivity extends PathRoutedActivity {
                         return;
                     }
 
-                    ChatListUtil.getAnalysticToken(groupv2.group
+                    ChatListUtil.getAnalyticsToken(groupv2.group
                             .getJoinConditions());
                 }
             });
@@ -429,7 +429,7 @@ public class CommunityActivity extends PathRoutedActivity {
                             @Override
                             public void run() {
                                 hideFooter();
-                                mAdapter.setItems(res.publiCategory.getItems());
+                                mAdapter.setItems(res.publicCategory.getItems());
                             }
                         });
                     }
@@ -570,7 +570,7 @@ public class CommunityActivity extends PathRoutedActivity {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mActivity.enterCategory(res.publiCategory, true);
+                    mActivity.enterCategory(res.publicCategory, true);
                 }
             });
         }
@@ -679,7 +679,7 @@ public class CommunityActivity extends PathRoutedActivity {
 
     public PublicCategoryValue convertTopicValue(TopicsValue topicsValue) {
         String uid = "";
-        String title = topicsValue.getTtile();
+        String title = topicsValue.getTitle();
         String description = topicsValue.getDescription();
         // The "group" type and "group"-tagged pairs make CategoryFragment treat this topic as a
         // list of groups.

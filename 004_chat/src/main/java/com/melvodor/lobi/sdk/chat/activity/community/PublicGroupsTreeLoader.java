@@ -72,7 +72,7 @@ class PublicGroupsTreeLoader {
             synchronized (lock) {
                 // The next page token is stored before forwarding, so a loadNextPage started from
                 // the forwarded response asks for the following page.
-                nextPage = result.publiCategory.getNextPage();
+                nextPage = result.publicCategory.getNextPage();
             }
 
             callback.onResponse(result);
