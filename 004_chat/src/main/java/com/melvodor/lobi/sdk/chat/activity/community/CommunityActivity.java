@@ -107,14 +107,14 @@ public class CommunityActivity extends PathRoutedActivity {
         searchBox.getEditText().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PublicCategoryValue ctx = mCurrentCategory;
+                PublicCategoryValue category = mCurrentCategory;
                 // Taps before the first category has loaded are ignored.
-                if (ctx == null) {
+                if (category == null) {
                     return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("path", "/community/search");
-                bundle.putString("gid", ctx.getId());
+                bundle.putString("gid", category.getId());
                 PathRouter.startPath(bundle);
             }
         });
@@ -333,11 +333,8 @@ public class CommunityActivity extends PathRoutedActivity {
                 @Override
                 public void onScrollStateChanged(AbsListView view,
                         int scrollState) {
-                    // This works out to hasScrolled || state != IDLE. Once set, it stays true
-                    // until a page load is started below.
-                    hasScrolled = hasScrolled ? hasScrolled
-                            | (scrollState != SCROLL_STATE_IDLE)
-                            : (scrollState != SCROLL_STATE_IDLE);
+                    // Once set, it stays true until a page load is started below.
+                    hasScrolled = hasScrolled || scrollState != SCROLL_STATE_IDLE;
                 }
 
                 @Override
@@ -508,7 +505,7 @@ public class CommunityActivity extends PathRoutedActivity {
                     Object itemType = itemPair.first;
                     if ("category".equals(itemType)) {
                         PublicCategoryValue selectedCategory = (PublicCategoryValue) itemPair.second;
-                        CommunityActivity mActivity = (CommunityActivity) getActivity();
+                        CommunityActivity communityActivity = (CommunityActivity) getActivity();
                         // This is stored before navigating so that GroupJoinCallback can pass the
                         // category on to the chat screen. It is cleared in onDestroy.
                         TransactionDatastore.setValue("FROM_CATEGORY_ID",
@@ -517,15 +514,15 @@ public class CommunityActivity extends PathRoutedActivity {
                         // from memory. Any other category is fetched from the server.
                         if (selectedCategory.getItems() != null
                                 && selectedCategory.getItems().size() > 0) {
-                            if (mActivity.canDisplayChildIcon(selectedCategory)) {
-                                mActivity.createFragment(selectedCategory);
-                                mActivity.enterCategory(selectedCategory, false);
+                            if (communityActivity.canDisplayChildIcon(selectedCategory)) {
+                                communityActivity.createFragment(selectedCategory);
+                                communityActivity.enterCategory(selectedCategory, false);
                             } else {
-                                mActivity.loadPublicGroupsTree(selectedCategory
+                                communityActivity.loadPublicGroupsTree(selectedCategory
                                         .getId());
                             }
                         } else {
-                            mActivity.loadPublicGroupsTree(selectedCategory
+                            communityActivity.loadPublicGroupsTree(selectedCategory
                                     .getId());
                         }
                     } else if ("group".equals(itemType)) {
@@ -688,8 +685,7 @@ public class CommunityActivity extends PathRoutedActivity {
         String parent = "";
         String icon = "";
         List items = new ArrayList();
-        @SuppressWarnings({ "rawtypes", "unchecked" })
-        List<GroupDetailValue> groups = (List) topicsValue.getGroups();
+        List<GroupDetailValue> groups = topicsValue.getGroups();
         for (GroupDetailValue value : groups) {
             items.add(new Pair("group", value));
         }
@@ -697,10 +693,9 @@ public class CommunityActivity extends PathRoutedActivity {
         boolean isAllData = true;
         PublicCategoryValue.RelatedAd relatedAd = new PublicCategoryValue.RelatedAd(
                 new JSONObject());
-        PublicCategoryValue categoryValue = new PublicCategoryValue(uid,
+        return new PublicCategoryValue(uid,
                 title, description, type, order, parent, icon, isChildLoaded,
                 isAllData, null, relatedAd, items);
-        return categoryValue;
     }
 
     private void setActionBarTitle(String title) {

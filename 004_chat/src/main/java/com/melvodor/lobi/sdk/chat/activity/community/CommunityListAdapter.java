@@ -141,10 +141,9 @@ public class CommunityListAdapter extends BaseAdapter {
             } else {
                 // Non-official categories use the icon of their first child. With no children, the
                 // icon is cleared, so a recycled row shows no other category's icon.
-                List<Pair> items = item.getItems();
-                if (items.size() > 0) {
-                    Pair tmpPair = items.get(0);
-                    GroupInterface groupValue = (GroupInterface) tmpPair.second;
+                List<Pair> children = item.getItems();
+                if (children.size() > 0) {
+                    GroupInterface groupValue = (GroupInterface) children.get(0).second;
                     icon.loadImage(groupValue.getIcon());
                 } else {
                     icon.loadImage(null);

@@ -31,7 +31,7 @@ public final class GroupViewHolder {
         memberCountView = (TextView) ViewUtils.findViewById(itemView,
                 R.id.lobi_group_list_member_number);
         timeView = (TextView) ViewUtils.findViewById(itemView, R.id.lobi_group_list_time);
-        View alert = (View) ViewUtils.findViewById(itemView, R.id.lobi_group_alert);
+        View alert = ViewUtils.findViewById(itemView, R.id.lobi_group_alert);
         officialIcon = (ImageView) ViewUtils.findViewById(itemView, R.id.lobi_group_item_is_official);
         // The alert view is always hidden in this list
         alert.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class SearchCommunityActivity extends PathRoutedActivity {
 
     SearchResultAdapter mAdapter;
 
-    private String mGuid;
+    private String mCategoryId;
 
     private CustomProgressDialog mProgress;
 
@@ -114,12 +114,10 @@ public class SearchCommunityActivity extends PathRoutedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final SearchCommunityActivity activity = this;
-
         final Bundle extras = getIntent().getExtras();
-        // A missing "gid" extra leaves mGuid null, and the search then runs without a category
-        // filter.
-        mGuid = extras.getString(EXTRA_GID);
+        // A missing "gid" extra leaves mCategoryId null, and the search then runs without a
+        // category filter.
+        mCategoryId = extras.getString(EXTRA_GID);
 
         setContentView(R.layout.lobi_public_groups_search);
 
@@ -164,10 +162,10 @@ public class SearchCommunityActivity extends PathRoutedActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupItem item = (GroupItem) mAdapter.getItemAt(position);
+                GroupItem item = mAdapter.getItemAt(position);
                 if (item != null) {
                     TransactionDatastore.deleteValue("FROM_CATEGORY_ID");
-                    CommunityActivity.openPublicGroup(item.detail, activity);
+                    CommunityActivity.openPublicGroup(item.detail, SearchCommunityActivity.this);
                 }
             }
         });
@@ -180,8 +178,8 @@ public class SearchCommunityActivity extends PathRoutedActivity {
     protected void searchPublicGroups(String query) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", mUserValue.getToken());
-        if (mGuid != null) {
-            params.put("category", mGuid);
+        if (mCategoryId != null) {
+            params.put("category", mCategoryId);
         }
         params.put("q", query);
         final int search = ++mSearches;

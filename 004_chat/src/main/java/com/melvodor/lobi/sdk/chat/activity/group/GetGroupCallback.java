@@ -27,7 +27,7 @@ class GetGroupCallback extends CoreAPI.DefaultAPICallback {
 		super.onResponse(result);
 		runOnUiThread(new Runnable() {
 			public void run() {
-				parent.clickListener.owner.outer.adapter.removeItem(parent.clickListener.callback);
+				parent.clickListener.owner.outer.adapter.removeItem(parent.clickListener.item);
 			}
 		});
 		GroupValue group = result.group;

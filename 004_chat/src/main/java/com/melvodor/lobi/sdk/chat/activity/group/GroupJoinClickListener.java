@@ -22,18 +22,18 @@ class GroupJoinClickListener implements View.OnClickListener {
     final CustomDialog dialog;
     final UserValue user;
     final GroupDetailValue group;
-    final GroupItem callback;
+    final GroupItem item;
 
     GroupJoinClickListener(GroupListFragment.GroupItemClickListener owner,
             CustomDialog dialog,
             UserValue user,
             GroupDetailValue group,
-            GroupItem callback) {
+            GroupItem item) {
         this.owner = owner;
         this.dialog = dialog;
         this.user = user;
         this.group = group;
-        this.callback = callback;
+        this.item = item;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class GroupListActivity extends PathRoutedActivity {
     InterceptableViewPager mViewPager;
     ListPopupWindow   mUserAccountPopupWindow;
     DrawerLayout      mDrawerLayout;
-    ActionBar.SelectAccountContent mActionBarcontent;
+    ActionBar.SelectAccountContent mActionBarContent;
     ActionBar.TextButton        mNotificationActionBarButton;
     private CustomProgressDialog mProgressDialog;
     private ActionBar mActionBar;
@@ -129,7 +129,7 @@ public class GroupListActivity extends PathRoutedActivity {
 
         mActionBar = (ActionBar) findViewById(R.id.lobi_action_bar);
         DebugAssert.assertNotNull(mActionBar);
-        mActionBarcontent = (ActionBar.SelectAccountContent)mActionBar.getContent();
+        mActionBarContent = (ActionBar.SelectAccountContent)mActionBar.getContent();
         mContext           = this;
 
         final UserAccountAdapter userAccountAdapter = new UserAccountAdapter(this);
@@ -139,7 +139,7 @@ public class GroupListActivity extends PathRoutedActivity {
             @Override
             public void onHasUnread(boolean hasUnread) {
                 if (hasUnread) {
-                    mActionBarcontent.setNoticeVisibility(View.VISIBLE);
+                    mActionBarContent.setNoticeVisibility(View.VISIBLE);
                 }
             }
 
@@ -269,9 +269,7 @@ public class GroupListActivity extends PathRoutedActivity {
         SDKBridge.updateLastSeenAt();
         GroupEventManager.getManager(getApplicationContext()).stopPolling();
         setUserData();
-        ActionBar.MenuButtonContent hasNew =
-                ((ActionBar.MenuButtonContent)(mActionBar.getContent()));
-        hasNew.setNewMarkForMenuActionButton();
+        ((ActionBar.MenuButtonContent) mActionBar.getContent()).setNewMarkForMenuActionButton();
         // Account list and current user are reloaded on every resume, because another screen may
         // have changed them.
         UserAccountAdapter adapter = (UserAccountAdapter) mUserAccountPopupWindow.getAdapter();
@@ -310,7 +308,7 @@ public class GroupListActivity extends PathRoutedActivity {
             // show the public tab until a public group has been joined
             if (!TutorialUtil.getIsShownForNewUser(
                     "JOINED_PUBLIC_GROUP")) {
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(PAGE_PUBLIC_GROUP);
             }
         }
     }
@@ -457,7 +455,7 @@ public class GroupListActivity extends PathRoutedActivity {
     private void initViewPager() {
         mViewPager = (InterceptableViewPager)findViewById(R.id.lobi_sample_view_pager);
         final FixedTab fixedTab = (FixedTab)findViewById(R.id.lobi_sample_fixed_tab);
-        fixedTab.setPosition(0);
+        fixedTab.setPosition(PAGE_PRIVATE_GROUP);
         fixedTab.setOnPositionChangeListener(new FixedTab.OnPositionChangeListener() {
             @Override
             public void onPositionChange(int position) {
@@ -497,10 +495,10 @@ public class GroupListActivity extends PathRoutedActivity {
     private void initGroupPager() {
         mNotificationActionBarButton.hideTopImage();
         ((FixedTab) findViewById(R.id.lobi_sample_fixed_tab)).setVisibility(View.VISIBLE);
-        FrameLayout f = ((FrameLayout)findViewById(R.id.lobi_group_list_footer_container));
+        FrameLayout footerContainer = (FrameLayout) findViewById(R.id.lobi_group_list_footer_container);
         // Footer is hidden only for a non-default account while the private tab is current.
         boolean showFooter = AccountDatastore.getCurrentUser().isDefault() || mPage != PAGE_PRIVATE_GROUP;
-        f.setVisibility(showFooter ? View.VISIBLE : View.GONE);
+        footerContainer.setVisibility(showFooter ? View.VISIBLE : View.GONE);
         List fragmentList = new ArrayList();
         // Index 0 is the private list and index 1 the public list, matching PAGE_PRIVATE_GROUP and
         // PAGE_PUBLIC_GROUP.
@@ -536,12 +534,12 @@ public class GroupListActivity extends PathRoutedActivity {
     private void setUserData() {
         mUser = AccountDatastore.getCurrentUser();
 
-        DebugAssert.assertNotNull(mActionBarcontent);
+        DebugAssert.assertNotNull(mActionBarContent);
         // The default account shows the user's name; any other account shows its app's name.
         if (mUser.isDefault()) {
-            mActionBarcontent.setText(mUser.getName());
+            mActionBarContent.setText(mUser.getName());
         } else {
-            mActionBarcontent.setText(mUser.getApp().getName());
+            mActionBarContent.setText(mUser.getApp().getName());
         }
     }
 
@@ -552,10 +550,10 @@ public class GroupListActivity extends PathRoutedActivity {
         final int resId = isCommunity ?
                 R.drawable.lobi_btn_home_search : R.drawable.lobi_btn_home_invite;
 
-        FrameLayout f = ((FrameLayout)findViewById(R.id.lobi_group_list_footer_container));
-        f.setVisibility(View.VISIBLE);
+        FrameLayout footerContainer = (FrameLayout) findViewById(R.id.lobi_group_list_footer_container);
+        footerContainer.setVisibility(View.VISIBLE);
         ((ImageView)findViewById(R.id.lobi_group_list_footer_icon)).setImageResource(resId);
-        f.setOnClickListener(new View.OnClickListener() {
+        footerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isCommunity) {

@@ -83,8 +83,8 @@ public class GroupListFragment extends BaseGroupListFragment {
 				convertView = inflater.inflate(R.layout.lobi_group_list_item, null, false);
 				convertView.setTag(new GroupItemViewHolder(convertView));
 			}
-			GroupItem ivalue = getItemAt(position);
-			GroupDetailValue value = ivalue.group;
+			GroupItem item = getItemAt(position);
+			GroupDetailValue value = item.group;
 			GroupItemViewHolder holder = (GroupItemViewHolder) convertView.getTag();
 			holder.iconView.loadImage(value.getIcon(), 128);
 			holder.iconView.setFrame(R.drawable.lobi_frame_list);
@@ -93,18 +93,18 @@ public class GroupListFragment extends BaseGroupListFragment {
 			holder.timeView.setText(TimeUtil.getLongTime(value.getLastChatAt()));
 			holder.memberCountView.setText(String.valueOf(value.getTotalUsers()));
 			holder.onlineCountView.setText(String.valueOf(value.getOnlineUsers()));
-			if ("TYPE_GROUP".equals(ivalue.type)) {
+			if (GroupItem.TYPE_GROUP.equals(item.type)) {
 				holder.invitedAlertIcon.setVisibility(View.GONE);
 				// A chat counts as unread only when its last chat time is after the last read
 				// time. Equal times count as read.
-				if (value.getLastChatAt() > ivalue.lastReadAt) {
+				if (value.getLastChatAt() > item.lastReadAt) {
 					holder.alertIcon.setVisibility(View.VISIBLE);
 					holder.alertIcon.setImageResource(R.drawable.lobi_icn_notice);
 				} else {
 					holder.alertIcon.setVisibility(View.INVISIBLE);
 				}
 				holder.baseLayout.setBackgroundResource(R.drawable.lobi_base_list_selector);
-			} else if ("TYPE_INVITED_GROUP".equals(ivalue.type)) {
+			} else if (GroupItem.TYPE_INVITED_GROUP.equals(item.type)) {
 				holder.invitedAlertIcon.setVisibility(View.VISIBLE);
 				holder.alertIcon.setVisibility(View.GONE);
 				holder.invitedAlertIcon.setImageResource(R.drawable.lobi_icn_invite);
@@ -117,9 +117,9 @@ public class GroupListFragment extends BaseGroupListFragment {
 		 * Only invited items are removed. For any other item nothing changes and the list is not
 		 * notified.
 		 */
-		public void removeItem(GroupItem ivalue) {
-			if (invitedItems.contains(ivalue)) {
-				invitedItems.remove(ivalue);
+		public void removeItem(GroupItem item) {
+			if (invitedItems.contains(item)) {
+				invitedItems.remove(item);
 				refreshItems();
 			}
 		}
@@ -158,7 +158,7 @@ public class GroupListFragment extends BaseGroupListFragment {
 			groupItems.clear();
 			invitedItems.clear();
 			for (GroupItem value : values) {
-				("TYPE_INVITED_GROUP".equals(value.type) ? invitedItems : groupItems).add(value);
+				(GroupItem.TYPE_INVITED_GROUP.equals(value.type) ? invitedItems : groupItems).add(value);
 			}
 			Collections.sort(groupItems, sortComparator);
 			refreshItems();
@@ -221,23 +221,23 @@ public class GroupListFragment extends BaseGroupListFragment {
 				return;
 			}
 			final GroupDetailValue group = outer.adapter.getItemAt(pos).group;
-			final GroupItem ivalue = outer.adapter.getItemAt(pos);
+			final GroupItem item = outer.adapter.getItemAt(pos);
 			if (group == null) {
 				return;
 			}
-			if ("TYPE_GROUP".equals(outer.adapter.getItemAt(pos).type)) {
+			if (GroupItem.TYPE_GROUP.equals(outer.adapter.getItemAt(pos).type)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("path", "/grouplist/chat");
 				bundle.putString("streamHost", group.getStreamHost());
 				bundle.putString("gid", group.getUid());
 				PathRouter.startPath(bundle);
-			} else if ("TYPE_INVITED_GROUP".equals(outer.adapter.getItemAt(pos).type)) {
+			} else if (GroupItem.TYPE_INVITED_GROUP.equals(outer.adapter.getItemAt(pos).type)) {
 				// Joining is handled by GroupJoinClickListener. Refuse and cancel both only
 				// dismiss the dialog.
-				final CustomDialog dialog = CustomDialog.createTextDialog(outer.activity, outer.getString(R.string.lobi_received_an_invitationfrom__single_account, ivalue.inviterName, group.getName()));
+				final CustomDialog dialog = CustomDialog.createTextDialog(outer.activity, outer.getString(R.string.lobi_received_an_invitationfrom__single_account, item.inviterName, group.getName()));
 				UserValue account = AccountDatastore.getCurrentUser();
 				dialog.setPositiveButton(outer.activity.getString(R.string.lobi_join_short), new GroupJoinClickListener(this, dialog, account,
-						group, ivalue));
+						group, item));
 				dialog.setNegativeButton(outer.activity.getString(R.string.lobi_refuse_group_invitation), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -313,7 +313,7 @@ public class GroupListFragment extends BaseGroupListFragment {
 					// all fetched groups.
 					TransactionDatastore.deleteCategories("private", currentUser.getUid());
 					TransactionDatastore.setCategory(category.build(), currentUser.getUid());
-					final List<GroupItem> groups = createGroupItems(activity, convertGroupDetails(details), "TYPE_GROUP");
+					final List<GroupItem> groups = createGroupItems(activity, convertGroupDetails(details), GroupItem.TYPE_GROUP);
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -406,7 +406,7 @@ public class GroupListFragment extends BaseGroupListFragment {
 		TransactionDatastoreAsync.getCategory("private", currentUser.getUid(),
 				new DatastoreAsyncCallback() {
 			public void onCategoryLoaded(CategoryValue category) {
-				final List<GroupItem> groups = createGroupItems(activity, convertGroupDetails(category.getGroupDetails()), "TYPE_GROUP");
+				final List<GroupItem> groups = createGroupItems(activity, convertGroupDetails(category.getGroupDetails()), GroupItem.TYPE_GROUP);
 				if (getActivity() != null && groups != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -513,7 +513,7 @@ public class GroupListFragment extends BaseGroupListFragment {
 	@Override
 	public void onReload(int reloadFrom) {
 		super.onReload(reloadFrom);
-		if (getActivity() != null && reloadFrom == 1) {
+		if (getActivity() != null && reloadFrom == RELOAD_FROM_NETWORK) {
 		}
 	}
 }
